@@ -13,13 +13,14 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import cn.com.heaton.blelibrary.ble.utils.ByteUtils
+import com.lordetor.rmcontrol.tools.ByteUtils
 import cn.com.heaton.blelibrary.ble.utils.ThreadUtils
 import com.teltevan.solar.utils.BleUtil
 import com.lordetor.myapplication.PlayerStatus
@@ -97,6 +98,7 @@ class VideoActivity : AppCompatActivity() {
         updatePlayerProgress()
         val viewModel = ViewModelProvider(this)[VideoViewModel::class.java]
         viewModel.progressBarVisibility.observe(this) {
+            findViewById<ProgressBar>(R.id.progressBar).visibility = it
         }
         viewModel.videoResolution.observe(this) {
             // Seek bar units are milliseconds, because max is the player duration and progress is

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lordetor.rmcontrol.AppJava;
 import com.lordetor.rmcontrol.R;
 import com.lordetor.rmcontrol.callback.DataObserver;
+import com.lordetor.rmcontrol.tools.ActivityManage;
 import com.lordetor.rmcontrol.tools.LangUtils;
 import com.lordetor.rmcontrol.tools.Utils;
 
@@ -138,6 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Override
     protected void onResume() {
         super.onResume();
+        ActivityManage.Companion.instatnce().setCurrentActivity(this);
     }
 
     @Override

@@ -19,8 +19,8 @@ data class LastConnect(
     var connectBleName: String? = null,
     var bleAddress: String? = null,
     var surfaceNo: String? = null,
-    var isConnectByRssi: Boolean = false,
-    var isSuccessFilter: Boolean = false,
-    var isOffline: Boolean = false,
+    var connectByRssi: Boolean = false,
+    var successFilter: Boolean = false,
+    var offline: Boolean = false,
     var groupId: Long = 0, //默认是0L
 )

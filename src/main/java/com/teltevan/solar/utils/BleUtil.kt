@@ -46,7 +46,7 @@ import com.ixmevio.mh.ui.event.BleStatus
 import com.ixmevio.mh.ui.event.BleStatusEvent
 import com.ixmevio.mh.ui.utils.UuidUtil
 import com.lx.permission.IPermissionCallback
-import com.lx.permission.LogUtil
+import com.lordetor.rmcontrol.tools.LogUtil
 import com.lx.permission.PermissionManager
 import com.lordetor.maxprime.R
 import com.lordetor.rmcontrol.AppContext

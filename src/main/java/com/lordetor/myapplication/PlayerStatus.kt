@@ -1,0 +1,11 @@
+package com.lordetor.myapplication
+
+/**
+ * States of the demonstration video player as VideoViewModel reports them.
+ */
+enum class PlayerStatus {
+    NotReady,
+    Playing,
+    Paused,
+    Complted
+}

@@ -1,0 +1,9 @@
+package com.lordetor.rmcontrol
+
+/**
+ * The application under the name the Kotlin helpers use; the same object as AppJava.getApp().
+ */
+object AppContext {
+    @JvmStatic
+    fun instance(): AppJava = AppJava.getApp()
+}
