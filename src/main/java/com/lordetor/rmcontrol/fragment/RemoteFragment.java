@@ -1625,6 +1625,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                                     PackageManager.PERMISSION_GRANTED) {
                                 //如果存在，开始录音
                                 ((RemoteActivity) activity).switchSearch("menu", 1);
+                                btnView = view;
                                 return false;
                             }
                             //没有权限，尝试获取权限
