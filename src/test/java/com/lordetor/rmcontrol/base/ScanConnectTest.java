@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** Finding a controller on the launcher, connecting to it and hearing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +128,26 @@ public class ScanConnectTest {
         assertFalse(((CheckBox) row(1).findViewById(R.id.cb_select)).isChecked());
         assertTrue(((CheckBox) row(2).findViewById(R.id.cb_select)).isChecked());
         assertEquals("YGRM9999", ((BaseReclerViewAdapter) list.getAdapter()).getBleDevice(2).device.getName());
+    }
+
+    @Test
+    public void scanAsksForPermissionsAndBluetoothFirst() {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        main.findViewById(R.id.btnScan).performClick();
+        assertFalse(main.isScanning());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(main.isScanning());
+
+        main.findViewById(R.id.btnScan).performClick();
+        assertFalse(main.isScanning());
+        shadowOf(controller.adapter).setEnabled(false);
+        main.findViewById(R.id.btnScan).performClick();
+        assertFalse(main.isScanning());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }
