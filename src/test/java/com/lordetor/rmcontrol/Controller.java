@@ -103,12 +103,19 @@ public final class Controller {
 
     /** Answers the app's newest connection to address: services, then the link comes up. */
     public BluetoothGatt accept(String address) {
+        return accept(address, service);
+    }
+
+    /** As accept(address), offering svc instead (notifications allowed on all its characteristics). */
+    public BluetoothGatt accept(String address, BluetoothGattService svc) {
         this.address = address;
         List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts();
         gatt = gatts.get(gatts.size() - 1);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
+        shadow.addDiscoverableService(svc);
+        for (BluetoothGattCharacteristic ch : svc.getCharacteristics()) {
+            shadow.allowCharacteristicNotification(ch);
+        }
         shadow.setGattCallback(new Recorder(shadow.getGattCallback()));
         shadow.notifyConnection(address);
         settle();

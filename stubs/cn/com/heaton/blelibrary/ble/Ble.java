@@ -263,12 +263,11 @@ public final class Ble<T extends BleDevice> {
         }
     }
 
-    /** Forgets the link kept for the address, so the next connect discovers services anew. */
+    /**
+     * Nothing to refresh: every connect opens a new gatt that discovers services anew. (Closing the
+     * link here would swallow the disconnect that the state change still has to report.)
+     */
     public void refreshDeviceCache(String address) {
-        Link link = links.remove(address);
-        if (link != null && link.gatt != null) {
-            link.gatt.close();
-        }
     }
 
     /** Writes through the service and characteristic last set in options(). */

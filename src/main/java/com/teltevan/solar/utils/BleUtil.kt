@@ -124,7 +124,7 @@ class BleUtil private constructor() {
         }
 
         val substring = surfaceNo.substring(0, 4).lowercase(Locale.ROOT)
-        if (substring.equals(Constant.QRRM, true) || substring == Constant.F209A05 ) {
+        if (substring.equals(Constant.QRRM, true) || surfaceNo.startsWith(Constant.F209A05, true) ) {
             return true
         } else {
             val resId: Int = context.getResources().getIdentifier("f" + substring, "layout", Util.getPackageName(context))
@@ -350,15 +350,15 @@ class BleUtil private constructor() {
 
                 val characteristicWrite = service.getCharacteristic(serviceUuToUuid.characteristicWrite)
                 // A write characteristic is accepted if it supports write with or without
-                // response; notify is accepted for indicate or notify. getCharacteristic must not
-                // return null here, since properties is read directly.
-                val writeProperty = characteristicWrite.properties
+                // response; notify is accepted for indicate or notify. A missing one qualifies for
+                // neither, and the fallback pass below runs.
+                val writeProperty = characteristicWrite?.properties ?: 0
                 if ((writeProperty and PROPERTY_WRITE_NO_RESPONSE) > 0 || (writeProperty and PROPERTY_WRITE) > 0 ) {
                     gattBean.characteristicWrite = characteristicWrite
                 }
 
                 val characteristicNotify = service.getCharacteristic(serviceUuToUuid.characteristicRead)
-                val notifyProperty = characteristicNotify.properties
+                val notifyProperty = characteristicNotify?.properties ?: 0
                 if (notifyProperty and PROPERTY_INDICATE > 0 || notifyProperty and PROPERTY_NOTIFY > 0) {
                     gattBean.characteristicNotify = characteristicNotify
                     // Subscribing right away lets notifications arrive before GATT_SERVICE_CONNECT
