@@ -103,7 +103,7 @@ public final class Ble<T extends BleDevice> {
                 synchronized (locker) {
                     connectedDevices.remove(device);
                 }
-                links.remove(device.getBleAddress());
+                links.remove(device.getBleAddress(), this);
                 gatt.close();
                 if (wasConnecting && status != BluetoothGatt.GATT_SUCCESS) {
                     connectCallback.onConnectFailed(device, status);
@@ -264,10 +264,11 @@ public final class Ble<T extends BleDevice> {
     }
 
     /**
-     * Nothing to refresh: every connect opens a new gatt that discovers services anew. (Closing the
-     * link here would swallow the disconnect that the state change still has to report.)
+     * Forgets the link kept for the address, so a connect can start anew at once; its gatt still
+     * reports the drop to the connect callback.
      */
     public void refreshDeviceCache(String address) {
+        links.remove(address);
     }
 
     /** Writes through the service and characteristic last set in options(). */
