@@ -390,7 +390,7 @@ public class Utils implements DataSubject {
         } else if (hex.startsWith(Constant.RX_TABLE_UNIT)) {
             String unit = hex.substring(6, 8);
             runOnMain(() -> listener.setUnit(unit));
-        } else if (hex.startsWith(Constant.RX_NEW_MOTOR) && hex.length() >= 16) {
+        } else if (hex.startsWith(Constant.RX_NEW_MOTOR) && hex.length() >= 14) {
             float min = height(hex, 6);
             float max = height(hex, 10);
             runOnMain(() -> listener.setRange(min, max));
