@@ -335,18 +335,19 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 thread.start();
                 break;
             case R.id.rbStop:
-                if (thread != null) {
-                    // The interrupt sets the worker's flag. The loop keeps clearing isRun and
-                    // resending the end command until the worker's sleep throws, which clears that
-                    // flag again.
+                if (thread != null && thread.isAlive()) {
+                    // The interrupt sets the worker's flag. The loop clears isRun and sends the end
+                    // command at least once, and again until the worker's sleep throws, which
+                    // clears that flag. isRun is cleared first, so the woken worker sees it.
+                    isRun = false;
                     thread.interrupt();
-                    while (thread.isInterrupted()) {
+                    do {
                         isRun = false;
                         rbStart.setTag("0");
                         byte[] command_run = Utils.hexStringToBytes(getString(R.string.com_end));
                         Utils.getInstance().sendData(0, command_run);
                         utils.stopCommand(getActivity());
-                    }
+                    } while (thread.isInterrupted());
                 }
                 break;
             case R.id.tvMem:
@@ -1270,6 +1271,8 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 
             valueList.add(etM34DownStartTime);
             valueList.add(etM34DownPauseTime);
+            valueList.add(etTotalPauseTime);
+            valueList.add(etTotalStartCount);
 
         }
     }

@@ -542,10 +542,8 @@ public class Utils implements DataSubject {
                 code = bytesData;
                 if (code != null) {
                     sentCount++;
+                    write(commandFrame(code[0]));
                 }
-            }
-            if (code != null) {
-                write(commandFrame(code[0]));
             }
             threadSleep(SEND_INTERVAL);
         }
