@@ -390,7 +390,7 @@ public class Utils implements DataSubject {
         } else if (hex.startsWith(Constant.RX_TABLE_UNIT)) {
             String unit = hex.substring(6, 8);
             runOnMain(() -> listener.setUnit(unit));
-        } else if (hex.startsWith(Constant.RX_NEW_MOTOR) && hex.length() >= 16) {
+        } else if (hex.startsWith(Constant.RX_NEW_MOTOR) && hex.length() >= 14) {
             float min = height(hex, 6);
             float max = height(hex, 10);
             runOnMain(() -> listener.setRange(min, max));
@@ -542,10 +542,8 @@ public class Utils implements DataSubject {
                 code = bytesData;
                 if (code != null) {
                     sentCount++;
+                    write(commandFrame(code[0]));
                 }
-            }
-            if (code != null) {
-                write(commandFrame(code[0]));
             }
             threadSleep(SEND_INTERVAL);
         }
