@@ -121,8 +121,8 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
         if (mScanResults.size() > 0) {
             mWifiAdapter.setDatas(mScanResults);
             String connectWifiSsid = getConnectWifiSsid(context);
-            // the reported SSID is wrapped in quotes
-            String substring = connectWifiSsid.substring(1, connectWifiSsid.length() - 1);
+            // the reported SSID is wrapped in quotes; "<unknown ssid>" (not connected) leaves the box empty
+            String substring = connectWifiSsid.startsWith("\"") ? connectWifiSsid.substring(1, connectWifiSsid.length() - 1) : "";
             mEtSsid.setText(substring);
             textInEnd(mEtSsid);
 

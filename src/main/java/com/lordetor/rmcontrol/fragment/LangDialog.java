@@ -46,6 +46,8 @@ public class LangDialog extends BaseDialogFrag implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        // Asked for before the view exists: the dialog takes the view as content right after this.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_lang, container, false);
         initViews(view);
 
@@ -72,9 +74,7 @@ public class LangDialog extends BaseDialogFrag implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Asked for here because the dialog exists by this callback; the background is made
-        // transparent so only the layout shows.
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The background is made transparent so only the layout shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
