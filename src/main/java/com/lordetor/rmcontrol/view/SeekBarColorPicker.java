@@ -244,8 +244,8 @@ public class SeekBarColorPicker extends View {
             invalidate();
         } else {
             // A touch outside the ring band, and every UP or CANCEL, still reports the last chosen
-            // color without moving the mark.
-            if(mSeekBarColorPickerChangeListener != null) {
+            // color without moving the mark; before any color is chosen there is nothing to report.
+            if(mSeekBarColorPickerChangeListener != null && mCircleColor != 0) {
                 String selectedHexColor = Integer.toHexString(mCircleColor);
                 mSeekBarColorPickerChangeListener.onProgressChange(this, mCircleColor, selectedHexColor.substring(2, selectedHexColor.length()));
             }
@@ -312,8 +312,8 @@ public class SeekBarColorPicker extends View {
         int maxPos = 0;
         int minPos = 0;
         // minPos becomes the index of the pure primary, and maxPos the index of the entry that is
-        // that primary plus the full middle channel. The last two entries are not scanned.
-        for (int i = 0; i < mCircleColors.length - 2; i++) {
+        // that primary plus the full middle channel. The last entry (red again) is not scanned.
+        for (int i = 0; i < mCircleColors.length - 1; i++) {
             int colorValue = mCircleColors[i];
             if ((colorValue - maxColorValue) == 0) {
                 minPos = i;
@@ -328,7 +328,8 @@ public class SeekBarColorPicker extends View {
         // segment.
         int addValue = (int) ((middleValue / 255.0f) * mColorChange);
         float startAngle = 0;
-        if (minPos < maxPos) {
+        // The middle channel grows towards the next entry; red to yellow runs back across index 0.
+        if (maxPos == minPos + 1) {
             startAngle = (float) (minPos * mColorChange) + addValue;
         } else {
             startAngle = (float) (minPos * mColorChange) - addValue;
@@ -400,7 +401,7 @@ public class SeekBarColorPicker extends View {
     }
 
     /**
-     * This and setColorByhtmlRGB only store the angle. The mark moves on the next draw.
+     * This and setColorByhtmlRGB move the mark to the color's angle.
      */
     public void setColorByInt(int color) {
         if (isGizwitLight) {
@@ -415,6 +416,7 @@ public class SeekBarColorPicker extends View {
             return;
         float a = fromColor2Degree(line);
         angle = Math.round(a);
+        setInitMarkToXY(angle);
     }
 
     public void setColorByhtmlRGB(String line) {
@@ -438,6 +440,7 @@ public class SeekBarColorPicker extends View {
         }
         float a = fromColor2Degree(intColor);
         angle = Math.round(a);
+        setInitMarkToXY(angle);
     }
 
     public boolean isGizwitLight() {
