@@ -401,7 +401,7 @@ public class SeekBarColorPicker extends View {
     }
 
     /**
-     * This and setColorByhtmlRGB move the mark to the color's angle.
+     * This and setColorByhtmlRGB only store the angle. The mark moves on the next draw.
      */
     public void setColorByInt(int color) {
         if (isGizwitLight) {
@@ -416,7 +416,6 @@ public class SeekBarColorPicker extends View {
             return;
         float a = fromColor2Degree(line);
         angle = Math.round(a);
-        setInitMarkToXY(angle);
     }
 
     public void setColorByhtmlRGB(String line) {
@@ -440,7 +439,6 @@ public class SeekBarColorPicker extends View {
         }
         float a = fromColor2Degree(intColor);
         angle = Math.round(a);
-        setInitMarkToXY(angle);
     }
 
     public boolean isGizwitLight() {

@@ -109,9 +109,11 @@ public class SmallPartsTest {
         drag(90, 120, 150);
         assertEquals("fe00fe", reported);
         picker.setColorByhtmlRGB("#80FE00");
+        picker.draw(new Canvas(bitmap));
         touch(MotionEvent.ACTION_DOWN, 0, 160);
         assertEquals("80fe00", reported);
         picker.setColorByInt(0xFF0000FE);
+        picker.draw(new Canvas(bitmap));
         touch(MotionEvent.ACTION_DOWN, 210, 160);
         assertEquals("0000fe", reported);
     }
