@@ -66,9 +66,10 @@ class VideoViewModel : ViewModel() {
             _playerStatus.value = PlayerStatus.Complted
         }
         // The progress bar shown by playerSeekToProgress is hidden here, and playback resumes
-        // after every seek, even if it was paused.
+        // after every seek, even if it was paused, so the status says Playing.
         mediaPlayer.setOnSeekCompleteListener {
             mediaPlayer.start()
+            _playerStatus.value = PlayerStatus.Playing
             _progressBarVisibility.value = View.INVISIBLE
         }
         mediaPlayer.prepareAsync()
