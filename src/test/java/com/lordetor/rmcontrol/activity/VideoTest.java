@@ -131,6 +131,12 @@ public class VideoTest {
         assertEquals(PlayerStatus.Playing, model.getPlayerStatus().getValue());
         assertTrue(player.isPlaying());
 
+        model.toggleControllerVisibility();
+        assertEquals(View.VISIBLE, (int) model.getControllerFragmeVisibility().getValue());
+        Controller.sleep(3100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.INVISIBLE, (int) model.getControllerFragmeVisibility().getValue());
+
         player.setLooping(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(PlayerStatus.Complted, model.getPlayerStatus().getValue());
