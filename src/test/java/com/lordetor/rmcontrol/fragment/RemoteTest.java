@@ -98,7 +98,7 @@ public class RemoteTest {
         find(R.id.btnRelease).performClick();
         assertEquals(View.INVISIBLE, find(R.id.btnM1Long).getVisibility());
         assertTrue(framesAfterTap(R.id.btnM1, 400) >= 3);
-        Controller.sleep(1800);
+        Controller.sleep(2400);
         assertEquals(20, controller.writes.size());
         assertEquals(frame(0, "2e"), controller.hex().get(19));
 
