@@ -421,20 +421,27 @@ public class Utils implements DataSubject {
 
     /** Sends 6E, cmd, arg, code and the checksum. */
     public static void sendBytesData(Byte[] data) {
-        byte[] frame = new byte[data.length + 1];
-        int sum = 0;
+        byte[] bytes = new byte[data.length];
         for (int i = 0; i < data.length; i++) {
-            frame[i] = data[i];
-            sum += data[i];
+            bytes[i] = data[i];
+        }
+        getInstance().write(withChecksum(bytes));
+    }
+
+    /** The bytes followed by the low 8 bits of their sum. */
+    private static byte[] withChecksum(byte... data) {
+        byte[] frame = Arrays.copyOf(data, data.length + 1);
+        int sum = 0;
+        for (byte b : data) {
+            sum += b;
         }
         frame[data.length] = (byte) sum;
-        getInstance().write(frame);
+        return frame;
     }
 
     /** The button frame for a code: 6E 01 channel code checksum. */
     private byte[] commandFrame(byte code) {
-        byte channel = (byte) curMode;
-        return new byte[]{0x6E, 0x01, channel, code, (byte) (0x6E + 0x01 + channel + code)};
+        return withChecksum((byte) 0x6E, (byte) 0x01, (byte) curMode, code);
     }
 
     /** Writes one packet to the controller; false while there is no link. */
