@@ -56,6 +56,7 @@ public class RulerView extends View {
     public void setBottomPadding(float bottomPadding) {
         this.bottomPadding = bottomPadding;
         invalidate();
+        reportLine();
     }
 
     public void setNumRange(float min, float max) {
@@ -72,6 +73,7 @@ public class RulerView extends View {
     public void setLinePosition(float mm) {
         positionMm = clamp(mm);
         invalidate();
+        reportLine();
     }
 
     public void setScrollable(boolean scrollable) {
@@ -80,6 +82,16 @@ public class RulerView extends View {
 
     public void setOnScaleValueChangeListener(OnScaleValueChangeListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Tells the listener the line's y, as a drag does, once the view has its size. A value set
+     * from code is not reported as let go, so it is not sent back to the desk.
+     */
+    private void reportLine() {
+        if (listener != null && getHeight() - bottomPadding - topPadding > 0) {
+            listener.onScaleValueChangePx(yOf(positionMm));
+        }
     }
 
     /** Rounded to 0.1 and kept inside the range. */

@@ -37,6 +37,8 @@ public class DeskRemoteTest {
     private RemoteActivity remote;
     private RulerView ruler;
     private TextView value;
+    /** The picture's height at the lowest mark, the ruler's bottom padding. */
+    private float bottom;
 
     @Before
     public void setUp() {
@@ -45,6 +47,9 @@ public class DeskRemoteTest {
         Controller.settle();
         ruler = remote.findViewById(R.id.rulerView);
         value = remote.findViewById(R.id.tvValue);
+        for (int id : new int[]{R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4}) {
+            bottom += remote.findViewById(id).getHeight();
+        }
     }
 
     /** Ends the fragment's key and table threads. */
@@ -62,6 +67,26 @@ public class DeskRemoteTest {
         return Collections.frequency(controller.hex(), frame);
     }
 
+    /** Frames that would send a height to the desk. */
+    private long heightsSent() {
+        return controller.hex().stream().filter(frame -> frame.startsWith("6e88")).count();
+    }
+
+    /** The y of the ruler's line for mm: 125 at the top padding of 80, 60 above the picture. */
+    private float lineY(float mm) {
+        return 80 + (125 - mm) / 65f * (ruler.getHeight() - 80 - bottom);
+    }
+
+    /** How far the top of the desk picture stands below the ruler's line for mm, in pixels. */
+    private float pictureBelowLine(float mm) {
+        Controller.settle();
+        int[] rulerAt = new int[2];
+        int[] topAt = new int[2];
+        ruler.getLocationOnScreen(rulerAt);
+        remote.findViewById(R.id.iv1).getLocationOnScreen(topAt);
+        return topAt[1] - rulerAt[1] - lineY(mm);
+    }
+
     private int visibility(int id) {
         return remote.findViewById(id).getVisibility();
     }
@@ -73,6 +98,10 @@ public class DeskRemoteTest {
         controller.send("6e94071922");
         assertEquals("72.5", value.getText().toString());
         assertEquals(72.5f, ruler.getPositionMm(), 0f);
+        controller.send("6e940a0d19");
+        assertEquals("101.3", value.getText().toString());
+        assertEquals(0, pictureBelowLine(101.3f), 3);
+        assertEquals(0, heightsSent());
 
         View m2 = remote.findViewById(R.id.ivM2);
         m2.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
@@ -83,11 +112,7 @@ public class DeskRemoteTest {
         Controller.sleep(300);
         assertEquals(held, count("6e9600080c"));
 
-        float bottom = 0;
-        for (int id : new int[]{R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4}) {
-            bottom += remote.findViewById(id).getHeight();
-        }
-        float y = 80 + (125 - 80) / 65f * (ruler.getHeight() - 80 - bottom);
+        float y = lineY(80);
         ruler.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, y - 30));
         ruler.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, y));
         assertEquals(0, count("6e880800fe"));
@@ -117,6 +142,8 @@ public class DeskRemoteTest {
     public void heightsWalkInTenthsUnitsConvertRangeAndProtocolApply() {
         controller.send("6e94071922");
         List<String> shown = new ArrayList<>();
+        List<Integer> legs = new ArrayList<>();
+        View leg = remote.findViewById(R.id.iv2);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -129,6 +156,7 @@ public class DeskRemoteTest {
             @Override
             public void afterTextChanged(Editable s) {
                 shown.add(s.toString());
+                legs.add(leg.getLayoutParams().height);
             }
         };
         value.addTextChangedListener(watcher);
@@ -141,6 +169,11 @@ public class DeskRemoteTest {
         assertEquals("75.0", shown.get(25));
         value.removeTextChangedListener(watcher);
         assertEquals(75f, ruler.getPositionMm(), 0f);
+        for (int i = 1; i < legs.size(); i++) {
+            assertTrue(legs.toString(), legs.get(i) >= legs.get(i - 1));
+        }
+        assertTrue(legs.toString(), legs.get(25) > legs.get(0) + 1);
+        assertEquals(0, pictureBelowLine(75f), 3);
         assertEquals(View.VISIBLE, visibility(R.id.ivM1));
 
         controller.send("6e92000101");
@@ -158,6 +191,7 @@ public class DeskRemoteTest {
         controller.send("6e90073136");
         assertEquals(View.VISIBLE, visibility(R.id.ivM4));
 
+        assertEquals(0, heightsSent());
         controller.send("6d060106320c00");
         ruler.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
         assertEquals(120f, ruler.getPositionMm(), 0f);
@@ -202,6 +236,7 @@ public class DeskRemoteTest {
 
         view.setLinePosition(72.349f);
         assertEquals(72.3f, view.getPositionMm(), 0f);
+        assertEquals(677f, moves.get(6), 0.01f);
         view.setNumRange(80, 120);
         assertEquals(80f, view.getPositionMm(), 0f);
         view.setLinePosition(130);
@@ -209,6 +244,7 @@ public class DeskRemoteTest {
 
         view.setScrollable(false);
         assertFalse(view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 500)));
-        assertEquals(6, moves.size());
+        assertEquals(8, moves.size());
+        assertEquals(List.of(60f), last);
     }
 }
