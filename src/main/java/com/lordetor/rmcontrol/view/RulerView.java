@@ -89,7 +89,7 @@ public class RulerView extends View {
      * from code is not reported as let go, so it is not sent back to the desk.
      */
     private void reportLine() {
-        if (listener != null && getHeight() - bottomPadding - topPadding > 0) {
+        if (listener != null && span() > 0) {
             listener.onScaleValueChangePx(yOf(positionMm));
         }
     }
@@ -100,19 +100,22 @@ public class RulerView extends View {
         return Math.max(minNum, Math.min(maxNum, value));
     }
 
+    /** The scale's length in pixels between the paddings; none before the view has its size. */
+    private float span() {
+        return getHeight() - bottomPadding - topPadding;
+    }
+
     private float yOf(float mm) {
-        float span = getHeight() - bottomPadding - topPadding;
-        return topPadding + (maxNum - mm) / (maxNum - minNum) * span;
+        return topPadding + (maxNum - mm) / (maxNum - minNum) * span();
     }
 
     private float mmAt(float y) {
-        float span = getHeight() - bottomPadding - topPadding;
-        return clamp(maxNum - (y - topPadding) / span * (maxNum - minNum));
+        return clamp(maxNum - (y - topPadding) / span() * (maxNum - minNum));
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!scrollable || getHeight() - bottomPadding - topPadding <= 0) {
+        if (!scrollable || span() <= 0) {
             return false;
         }
         int action = event.getActionMasked();
