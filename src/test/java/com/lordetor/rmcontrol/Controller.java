@@ -25,6 +25,7 @@ import com.lordetor.rmcontrol.tools.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
@@ -54,6 +55,8 @@ public final class Controller {
     /** Every frame the app wrote, in order. */
     public final List<byte[]> writes = new CopyOnWriteArrayList<>();
     public BluetoothGatt gatt;
+    /** The remote screen openRemote opened, to take it through its lifecycle. */
+    public ActivityController<RemoteActivity> screen;
     private String address;
 
     public Controller() {
@@ -98,7 +101,8 @@ public final class Controller {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         accept(ADDRESS);
         Intent remote = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(RemoteActivity.class, remote).setup().get();
+        screen = Robolectric.buildActivity(RemoteActivity.class, remote).setup();
+        return screen.get();
     }
 
     /** Answers the app's newest connection to address: services, then the link comes up. */

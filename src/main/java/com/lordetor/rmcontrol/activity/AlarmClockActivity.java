@@ -196,9 +196,8 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
                 }
             }
         }
-        // Exactly two checked massage boxes are sent as the all-on command. Three checked boxes
-        // keep the last box's tag instead.
-        if (numCount == 2) {
+        // Two or three checked massage boxes are sent as the all-on command.
+        if (numCount >= 2) {
             command2 = getString(R.string.com_msg_on);
         }
         // At least one function must be selected. Otherwise an error is shown and nothing is sent.

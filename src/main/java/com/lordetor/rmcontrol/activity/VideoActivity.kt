@@ -41,9 +41,8 @@ import kotlinx.coroutines.launch
 class VideoActivity : AppCompatActivity() {
     private lateinit var playerViewModel: VideoViewModel
     /**
-     * Stays uninitialized unless the intent carries "SURFACE_NO" or the stored interface number
-     * starts with "Z2RM". In that case the ThreadUtils tasks in setAction that compare it throw
-     * UninitializedPropertyAccessException.
+     * The interface number from the intent's "SURFACE_NO", or else the first four characters of
+     * the stored one, in upper case; setAction compares it with "Z2RM".
      */
     lateinit var surfaceNo: String
     private var currentPosition: Int = -1
@@ -60,7 +59,7 @@ class VideoActivity : AppCompatActivity() {
         if (!::surfaceNo.isInitialized) {
             val type =
                 Utils.getInstance().mOriginalInterfaceNo.substring(0, 4).uppercase()
-            if (type == "Z2RM") surfaceNo = type
+            surfaceNo = type
         }
         // Window features such as FEATURE_NO_TITLE must be requested before setContentView, so
         // this call has to stay ahead of it.
@@ -231,20 +230,22 @@ class VideoActivity : AppCompatActivity() {
     }
 
     private fun updatePlayerProgress() {
-        // Polls once a second for as long as the lifecycleScope lives. The cue check runs only
-        // when the position has actually moved, so a paused player does not resend a cue.
+        // Polls five times a second for as long as the lifecycleScope lives. The cue check runs
+        // only when the position has moved into another second, so a paused player does not
+        // resend a cue.
         lifecycleScope.launch {
             delay(1000)
             while (true) {
                 if (currentPosition != playerViewModel.mediaPlayer.currentPosition) {
+                    val lastSecond = Math.floorDiv(currentPosition, 1000)
                     currentPosition = playerViewModel.mediaPlayer.currentPosition
                     findViewById<AppCompatSeekBar>(R.id.seekBar).progress = currentPosition
-                    // Milliseconds are truncated to whole seconds, e.g. 32 750 ms gives 32. A cue
-                    // can be skipped if a poll lands either side of its second, or repeated when
-                    // the position changes within the same second.
-                    setAction(findViewById<AppCompatSeekBar>(R.id.seekBar).progress / 1000)
+                    // Milliseconds are truncated to whole seconds, e.g. 32 750 ms gives 32. Polling
+                    // several times a second sees every second, and each is acted on once.
+                    if (currentPosition / 1000 != lastSecond)
+                        setAction(findViewById<AppCompatSeekBar>(R.id.seekBar).progress / 1000)
                 }
-                delay(1000)
+                delay(200)
             }
         }
     }

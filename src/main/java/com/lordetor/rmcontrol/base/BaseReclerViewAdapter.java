@@ -157,6 +157,7 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
         }
 
         public void setData(@NonNull ListViewAdapter.BleDevice bleDevice, int position) {
+            mPosition = position;
             iv_device_icon.setImageBitmap(bleDevice.device_icon);
             tv_device_group.setText(bleDevice.device_group);
             tv_device_name.setText(bleDevice.device_name);
@@ -178,13 +179,12 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
             if (mTypeSelect == TYPE_ARROW) {
                 iv_arrow.setVisibility(View.VISIBLE);
                 cb_select.setVisibility(View.GONE);
-                // setChecked(false) fires the listener while mPosition still holds the holder's
-                // previous position, because mPosition is only updated at the end of setData.
+                // mPosition already holds this row, so the listener clears this device's mark.
                 cb_select.setChecked(false);
             } else if (mTypeSelect == TYPE_CHECK) {
                 iv_arrow.setVisibility(View.GONE);
                 cb_select.setVisibility(View.VISIBLE);
-                cb_select.setChecked(false);
+                cb_select.setChecked(bleDevice.isChecked);
                 if (bleDevice.device_group.equals("")){
                     // In select mode a device without a group keeps its space in the list but is
                     // invisible, so it cannot be checked.
@@ -193,7 +193,6 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
 
             }
 
-            mPosition = position;
         }
 
     }
@@ -289,8 +288,8 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
      * @param typeCheck 0 default display mode, 1 select mode
      */
     public void refreshList(int typeCheck) {
-        // Every row is rebound so that the arrow or checkbox mode and the reset checkbox states
-        // take effect.
+        // Every row is rebound so that the arrow or checkbox mode takes effect; arrow mode clears
+        // the checks of the rows it rebinds.
         mTypeSelect = typeCheck;
         if (mBleDeviceList != null) {
             if (mBleDeviceList.size() > 0) {

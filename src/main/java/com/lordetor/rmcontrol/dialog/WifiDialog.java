@@ -47,10 +47,10 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
     private WifiManager mWifiManager;
     private List<ScanResult> mScanResults;
     private List<String> mWifiList = new ArrayList<String>();
-    private MyThread myThread;
+    private volatile MyThread myThread;
     private DialogFragment mDialogFragment;
 
-    private boolean threadFlag = false;
+    private volatile boolean threadFlag = false;
     private boolean scanning = false;
 
     @Override
@@ -177,7 +177,7 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
                 break;
             case R.id.btnConfirm:
                 // Opens the scanning dialog and starts the timer thread that later dismisses it;
-                // each tap starts another thread.
+                // each tap starts another thread, and an earlier one stops at its next tick.
                 mDialogFragment = WifiScanDialog.show(getActivity());
                 threadFlag = true;
                 myThread = new MyThread();
@@ -274,9 +274,16 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
     }
 
 
+    @Override
+    public void onDestroy() {
+        // A timer still counting stops without reaching this closed dialog.
+        myThread = null;
+        super.onDestroy();
+    }
+
     /**
-     * Counts five one-second ticks while threadFlag is true, then clears the flags and closes the
-     * scan dialog on the UI thread.
+     * Counts five one-second ticks while threadFlag is true and it is the latest timer, then clears
+     * the flags and closes the scan dialog on the UI thread.
      */
     class MyThread extends Thread {
 
@@ -285,14 +292,14 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
             super.run();
             scanning = true;
             int times = 0;
-            while (threadFlag) {
+            while (threadFlag && myThread == this) {
                 try {
                     Thread.sleep(1000);
                     times++;
                     LogUtil.e("run: times = " + times);
                     // After five sleeps, about five seconds, the loop ends because threadFlag is
                     // cleared here.
-                    if (times >= 5) {
+                    if (times >= 5 && myThread == this) {
                         scanning = false;
                         threadFlag = false;
                         // Dismissing a dialog must happen on the UI thread, so the close and the

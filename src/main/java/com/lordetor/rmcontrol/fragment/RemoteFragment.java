@@ -723,7 +723,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         layoutParams.width = ScreenUtils.dp2px(AppJava.getContext(), 130f);
                         view.setLayoutParams(layoutParams);
-                        ((TextView) view).setTextSize(ScreenUtils.dp2px(AppJava.getContext(), 14f));
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(AppJava.getContext(), 14f));
                     }
                 }
             }
@@ -1787,6 +1787,10 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        // The rmcs Start / Stop loop is stopped as Stop does it, while getString still works.
+        if (rbStop != null) {
+            onClick(rbStop);
+        }
         super.onDestroy();
         //主界面释放时就停掉线程，否则一直安卓端资源消耗
         mIsMoving = false;

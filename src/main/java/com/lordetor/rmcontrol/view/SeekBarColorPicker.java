@@ -161,7 +161,9 @@ public class SeekBarColorPicker extends View {
         // A touch inside the centre disc reports white and is consumed before any drag handling.
         if (inPoint <= Math.pow(smallRadius,2)) {
            // The same white hex is reported whether or not the light uses the 0xFE mapping.
-           mSeekBarColorPickerChangeListener.onSmallCircleClick("ffffff");
+           if (mSeekBarColorPickerChangeListener != null) {
+               mSeekBarColorPickerChangeListener.onSmallCircleClick("ffffff");
+           }
            return true;
         }
         int actionMasked = event.getAction();

@@ -450,10 +450,10 @@ class BleUtil private constructor() {
         }
     }
     /**
-     * One shared queue of pending packets; splitPacketSend replaces it, so a new send drops any
-     * packets of an earlier send not yet written.
+     * One queue of pending packets per device; splitPacketSend replaces a device's queue, so a
+     * new send drops any packets of an earlier send to that device not yet written.
      */
-    private var dataInfoQueue: Queue<ByteArray> = LinkedList()
+    private val dataInfoQueues = HashMap<BleRssiDevice, Queue<ByteArray>>()
     private var postHandler = Handler(Looper.getMainLooper())
 
     private val surfacePrifix = "com.ixmevio.mh.ui.surface.F"
@@ -817,8 +817,8 @@ class BleUtil private constructor() {
     fun splitPacketSend(bleDevice: BleRssiDevice, data: ByteArray) {
         if (data.isEmpty()) return
 
-        dataInfoQueue.clear()
-        dataInfoQueue = splitPacketFor20Byte(data)
+        dataInfoQueues[bleDevice]?.clear()
+        dataInfoQueues[bleDevice] = splitPacketFor20Byte(data)
         postHandler.post(Runnable { splitPacketWrite(bleDevice) })
     }
 
@@ -827,6 +827,7 @@ class BleUtil private constructor() {
      * pacing writes 150 ms apart on the main thread.
      */
     private fun splitPacketWrite(bleDevice: BleRssiDevice) {
+        val dataInfoQueue = dataInfoQueues[bleDevice] ?: return
         if (dataInfoQueue.isEmpty()) return
 
         if (dataInfoQueue.peek() != null) {
@@ -1076,7 +1077,7 @@ class BleUtil private constructor() {
         // The list is cleared before the scan starts, so row indices from an earlier scan are no
         // longer valid.
         ThreadUtils.asyn {
-            bleRssiDeviceList.clear()
+            synchronized(ble.locker) { bleRssiDeviceList.clear() }
             EventBus.getDefault().post(BleStatusEvent(BleStatus.SCAN_START))
             ble.startScan(scanCallback)
         }
@@ -1302,8 +1303,8 @@ class BleUtil private constructor() {
      */
 
     fun deleteGroupKey(groupKey: GroupKey): Boolean {
-        // Returns right after removing, so the iterator is not advanced past the change. A failed
-        // save keeps scanning the remaining groups.
+        // Leaves the loop right after removing, so the iterator is not advanced past the change.
+        // A failed save returns false.
         for ((key, value) in groupMap) {
             if (groupKey == value.groupKey) {
                 groupMap.remove(key)
@@ -1317,6 +1318,7 @@ class BleUtil private constructor() {
                 if (putHashMapData) {
                     return true
                 }
+                break
             }
         }
         return false

@@ -187,4 +187,16 @@ public class AlarmClockTest {
         assertTrue(set(12, 0).isEmpty());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(alarm).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void allThreeMassageBoxesSendTheAllOnCommand() {
+        controller = new Controller();
+        remote = controller.openRemote("WJRM1234");
+        alarm = Robolectric.buildActivity(AlarmClockActivity.class).setup().get(); // as its alarm key does
+        clockAt(10, 0);
+        box(R.id.cb_all_on).performClick();
+        box(R.id.cb_head_on).performClick();
+        box(R.id.cb_foot_on).performClick();
+        assertEquals("4f", set(11, 0).get(1).substring(6, 8));
+    }
 }

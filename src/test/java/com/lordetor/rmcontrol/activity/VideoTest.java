@@ -99,6 +99,8 @@ public class VideoTest {
         screen.pause();
         assertFalse(model.getMediaPlayer().isPlaying());
         screen.stop().destroy();
+        Intent plain = new Intent(context, VideoActivity.class);
+        assertTrue(playTo(Robolectric.buildActivity(VideoActivity.class, plain).setup().get(), 32).contains(Controller.frame(0, "2e")));
 
         intent.putExtra("SURFACE_NO", "z2rm");
         List<String> z2rm = playTo(Robolectric.buildActivity(VideoActivity.class, intent).setup().get(), 32);

@@ -117,6 +117,9 @@ public class ScanConnectTest {
         controller.advertise(Controller.ADDRESS, "YGRM1234", "0001");
         controller.advertise(OTHER, "WFRM0001", "0002");
         controller.advertise("AA:BB:CC:DD:EE:03", "YGRM9999", "0003");
+        for (int i = 10; i < 20; i++) {
+            controller.advertise("AA:BB:CC:DD:EE:" + i, "YGRM00" + i, "0009");
+        }
         Controller.settle();
         main.findViewById(R.id.btnSelect).performClick();
         Controller.settle();
@@ -126,6 +129,12 @@ public class ScanConnectTest {
         row(2).performClick();
         assertTrue(((CheckBox) row(0).findViewById(R.id.cb_select)).isChecked());
         assertFalse(((CheckBox) row(1).findViewById(R.id.cb_select)).isChecked());
+        assertTrue(((CheckBox) row(2).findViewById(R.id.cb_select)).isChecked());
+        list.scrollToPosition(12);
+        Controller.settle();
+        list.scrollToPosition(0);
+        Controller.settle();
+        assertTrue(((CheckBox) row(0).findViewById(R.id.cb_select)).isChecked());
         assertTrue(((CheckBox) row(2).findViewById(R.id.cb_select)).isChecked());
         assertEquals("YGRM9999", ((BaseReclerViewAdapter) list.getAdapter()).getBleDevice(2).device.getName());
     }

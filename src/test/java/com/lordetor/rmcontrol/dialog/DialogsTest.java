@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Wi-Fi and language dialogs, opened from the launcher's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,22 @@ public class DialogsTest {
         dialog.findViewById(R.id.btnCancel).performClick();
         Controller.settle();
         assertNull(fragments.findFragmentByTag("WifiDialog"));
+    }
+
+    @Test
+    public void closingTheWifiDialogWhileItsScanTimerRunsStopsTheTimerQuietly() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        View dialog = open(R.id.btnWifi, "WifiDialog");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Controller.settle();
+        ((DialogFragment) launcher.get().getSupportFragmentManager().findFragmentByTag("WifiScanDialog")).getDialog().cancel();
+        dialog.findViewById(R.id.btnCancel).performClick();
+        Controller.settle();
+        Controller.sleep(5300);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

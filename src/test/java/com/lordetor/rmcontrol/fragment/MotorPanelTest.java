@@ -120,6 +120,18 @@ public class MotorPanelTest {
     }
 
     @Test
+    public void leavingThePanelEndsTheLoop() {
+        remote.findViewById(R.id.rbStart).performClick();
+        Controller.sleep(300);
+        remote.findViewById(R.id.btnBack).performClick();
+        controller.screen.pause().stop().destroy();
+        List<String> hex = controller.hex();
+        assertEquals(END, hex.get(hex.size() - 1));
+        Controller.sleep(300);
+        assertEquals(hex.size(), controller.writes.size());
+    }
+
+    @Test
     public void checksShowTheirMessageAndSendNothing() {
         fill();
         set(R.id.etM3Down, "");

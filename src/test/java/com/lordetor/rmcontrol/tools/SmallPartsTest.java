@@ -88,6 +88,7 @@ public class SmallPartsTest {
         assertNear(Color.RED, bitmap.getPixel(at[0] + 400, at[1] + 240));
         assertNear(Color.CYAN, bitmap.getPixel(at[0] + 80, at[1] + 240));
 
+        touch(MotionEvent.ACTION_DOWN, 0, 0);
         picker.setSeekBarColorPickerChangeListener(new SeekBarColorPicker.SeekBarColorPickerChangeListener() {
             @Override
             public void onProgressChange(SeekBarColorPicker view, int newColor, String selectedHexColor) {

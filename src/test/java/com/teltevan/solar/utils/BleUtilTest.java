@@ -183,21 +183,27 @@ public class BleUtilTest {
         assertEquals(asList(GATT_DISCONNECT, CONNECT_START, GATT_CONNECT, GATT_SERVICE_DISCONNECT, CONNECT_READY), events);
     }
 
-    @Test
-    public void groupSendGoesToConnectedDevicesFlaggedToSend() {
+    /** Scans A and B and connects both as one group, B offering svcB; returns their links. */
+    private List<BluetoothGatt> connectGroup(BluetoothGattService svcB) {
         startScan();
         advertise(A, "QRRM0001", -40);
         advertise(B, "QRRM0002", -40);
-        BleRssiDevice a = ble.getBleRssiDeviceList().get(0);
-        BleRssiDevice b = ble.getBleRssiDeviceList().get(1);
-        ArrayList<GroupValue> values = new ArrayList<>(asList(value(a), value(b)));
+        List<BleRssiDevice> found = ble.getBleRssiDeviceList();
+        ArrayList<GroupValue> values = new ArrayList<>(asList(value(found.get(0)), value(found.get(1))));
         ble.prepareGroupConnect(EGroupType.GROUP_MULTIPLE, 0, values, ERxType.NONE, "", false, null, false);
         ble.devConnects(ble.getGroupBleRssiDeviceList(EGroupType.GROUP_MULTIPLE, values));
         for (int i = 0; i < 200 && shadowOf(controller.adapter.getRemoteDevice(B)).getBluetoothGatts().isEmpty(); i++) {
             Controller.sleep(10);
         }
-        BluetoothGatt gattA = controller.accept(A);
-        BluetoothGatt gattB = controller.accept(B, service("0000abcd-0000-1000-8000-00805f9b34fb", true, true));
+        return asList(controller.accept(A), controller.accept(B, svcB));
+    }
+
+    @Test
+    public void groupSendGoesToConnectedDevicesFlaggedToSend() {
+        List<BluetoothGatt> gatts = connectGroup(service("0000abcd-0000-1000-8000-00805f9b34fb", true, true));
+        BluetoothGatt gattA = gatts.get(0);
+        BluetoothGatt gattB = gatts.get(1);
+        BleRssiDevice b = ble.getBleRssiDeviceList().get(1);
         assertEquals(2, events.stream().filter(e -> e == GATT_SERVICE_CONNECT_GROUP).count());
 
         byte[] first = {0x6e, 1, 0, 5, 0x74};
@@ -210,6 +216,14 @@ public class BleUtilTest {
         assertArrayEquals(first, shadowOf(gattB).getLatestWrittenBytes());
         ble.deviceDataSend(b, second);
         assertArrayEquals(second, shadowOf(gattB).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void splitSendsToTwoDevicesEachGetTheWholeData() {
+        connectGroup(controller.service);
+        ble.sendSingleData(new byte[45]);
+        idle(500);
+        assertEquals(asList(20, 20, 20, 20, 5, 5), sizes(controller.writes));
     }
 
     @Test
