@@ -20,7 +20,7 @@ class VideoViewModel : ViewModel() {
     val videoResolution: LiveData<Pair<Int, Int>> get() = _videoResolution
 
     private val _controllerFrameVisibility = MutableLiveData<Int>(View.INVISIBLE)
-    val controllerFragmeVisibility: MutableLiveData<Int> get() = _controllerFrameVisibility
+    val controllerFrameVisibility: MutableLiveData<Int> get() = _controllerFrameVisibility
 
     private var controllerShowTime: Long = 0
 

@@ -108,7 +108,7 @@ class VideoActivity : AppCompatActivity() {
                 resizePlayer(it.first.toInt(), it.second.toInt())
             }
         }
-        viewModel.controllerFragmeVisibility.observe(this@VideoActivity) {
+        viewModel.controllerFrameVisibility.observe(this@VideoActivity) {
             findViewById<LinearLayout>(R.id.controllerFrame).visibility = it
         }
         viewModel.bufferPercent.observe(this) {

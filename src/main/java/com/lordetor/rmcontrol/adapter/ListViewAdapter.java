@@ -40,12 +40,12 @@ public class ListViewAdapter extends BaseReclerViewAdapter {
     }
 
     @Override
-    public String getAvName(int position) {
+    public String getAdName(int position) {
         return mBleDeviceList.get(position).adName;
     }
 
     @Override
-    public Bitmap getDevieIcon(int position) {
+    public Bitmap getDeviceIcon(int position) {
         return mBleDeviceList.get(position).device_icon;
     }
 

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityManage.Companion.instatnce().setCurrentActivity(this);
+        ActivityManage.Companion.instance().setCurrentActivity(this);
     }
 
     @Override

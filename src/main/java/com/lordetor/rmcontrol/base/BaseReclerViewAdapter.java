@@ -306,9 +306,9 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     public abstract String getDisplayName(int position);
 
-    public abstract String getAvName(int position);
+    public abstract String getAdName(int position);
 
-    public abstract Bitmap getDevieIcon(int position);
+    public abstract Bitmap getDeviceIcon(int position);
 
     public abstract Bitmap restoreIcon(int position);
 

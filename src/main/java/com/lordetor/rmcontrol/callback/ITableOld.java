@@ -4,5 +4,5 @@ package com.lordetor.rmcontrol.callback;
  * Callback telling a view whether its buttons should be visible.
  */
 public interface ITableOld {
-    void setBtnVisible(boolean isOtaDir);
+    void setBtnVisible(boolean visible);
 }

@@ -784,7 +784,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         // The float progress is stored as text so it can be restored with
                         // Float.parseFloat the next time the view is built.
                         saveKv.put("TIME", progressFloat + "");
-                        Utils.saveStringToLoate("FAN_HOUR", saveKv);
+                        Utils.saveStringToLocate("FAN_HOUR", saveKv);
                     }
                 });
             } else if (tag != null && tag.equals("0236")) {
@@ -833,7 +833,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         Utils.sendBytesData(new Byte[]{0x6E, 0x01, 0x00, (byte) intProcess});
                         Map<String, String> saveKv2 = new HashMap<>();
                         saveKv2.put("TIME2", progressFloat + "");
-                        Utils.saveStringToLoate("FAN_HOUR", saveKv2);
+                        Utils.saveStringToLocate("FAN_HOUR", saveKv2);
                     }
                 });
             }

@@ -37,7 +37,7 @@ class ActivityManage private constructor() {
     companion object {
         private val mInstance = ActivityManage()
 
-        fun instatnce(): ActivityManage {
+        fun instance(): ActivityManage {
             return mInstance
         }
     }

@@ -633,12 +633,12 @@ public class Utils implements DataSubject {
 
     // ---------------------------------------------------------------- stores
 
-    /** A string stored by saveStringToLoate; the key part may be null. "" when none. */
+    /** A string stored by saveStringToLocate; the key part may be null. "" when none. */
     public static String readStringFromLocate(String section, String key, String name) {
         return locate(section).getString(key == null ? name : key + "_" + name, "");
     }
 
-    public static void saveStringToLoate(String section, Map<String, String> values) {
+    public static void saveStringToLocate(String section, Map<String, String> values) {
         SharedPreferences.Editor editor = locate(section).edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());

@@ -134,10 +134,10 @@ public class VideoTest {
         assertTrue(player.isPlaying());
 
         model.toggleControllerVisibility();
-        assertEquals(View.VISIBLE, (int) model.getControllerFragmeVisibility().getValue());
+        assertEquals(View.VISIBLE, (int) model.getControllerFrameVisibility().getValue());
         Controller.sleep(3100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(View.INVISIBLE, (int) model.getControllerFragmeVisibility().getValue());
+        assertEquals(View.INVISIBLE, (int) model.getControllerFrameVisibility().getValue());
 
         player.setLooping(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));

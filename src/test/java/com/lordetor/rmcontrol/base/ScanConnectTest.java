@@ -98,7 +98,7 @@ public class ScanConnectTest {
         main.findViewById(R.id.btnScan).performClick();
         java.util.Map<String, String> names = new java.util.HashMap<>();
         names.put(OTHER + "_NAME", "Guest bed");
-        Utils.saveStringToLoate("DEVICE", names);
+        Utils.saveStringToLocate("DEVICE", names);
         controller.advertise(OTHER, "YGRM5678", "12a4");
         controller.advertise(Controller.ADDRESS, "YGRM1234", "0042");
         Controller.settle();
@@ -107,7 +107,7 @@ public class ScanConnectTest {
         assertEquals("0042", adapter.getBleDevice(0).device_group);
         assertEquals("", adapter.getBleDevice(1).device_group);
         assertEquals("Guest bed", adapter.getDisplayName(1));
-        assertEquals("YGRM5678", adapter.getAvName(1));
+        assertEquals("YGRM5678", adapter.getAdName(1));
         assertEquals("YGRM5678", adapter.restoreDisplayName(1));
     }
 

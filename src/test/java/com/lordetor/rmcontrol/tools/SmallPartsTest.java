@@ -153,10 +153,10 @@ public class SmallPartsTest {
         new Controller();
         MainActivity behind = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity front = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityManage.Companion.instatnce().showLoading(behind, "wait");
+        ActivityManage.Companion.instance().showLoading(behind, "wait");
         Controller.settle();
         assertNull(Utils.getInstance().loadingDialog);
-        ActivityManage.Companion.instatnce().showLoading(front, "wait");
+        ActivityManage.Companion.instance().showLoading(front, "wait");
         Controller.settle();
         assertTrue(Utils.getInstance().loadingDialog.isShow());
     }
