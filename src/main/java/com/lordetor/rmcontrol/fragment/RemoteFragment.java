@@ -1,7 +1,6 @@
 package com.lordetor.rmcontrol.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,11 +82,11 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 
     private String tagFlag;
     private Object tag;
-    private boolean tagBool = true;
+    private boolean isHeadSide = true;
 
     private int mTime = 0;
 
-    private Thread thread;
+    private Thread cmdLoopThread;
 
     private UnitType mUnitType = UnitType.MM;
 
@@ -165,19 +164,19 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 // Each of the twelve motor fields removes its own number from "1".."12". Since
                 // there are exactly twelve fields, anything left over means some number was
                 // entered twice.
-                List<String> list = new ArrayList<>();
-                list.add("1");
-                list.add("2");
-                list.add("3");
-                list.add("4");
-                list.add("5");
-                list.add("6");
-                list.add("7");
-                list.add("8");
-                list.add("9");
-                list.add("10");
-                list.add("11");
-                list.add("12");
+                List<String> unusedMotorNumbers = new ArrayList<>();
+                unusedMotorNumbers.add("1");
+                unusedMotorNumbers.add("2");
+                unusedMotorNumbers.add("3");
+                unusedMotorNumbers.add("4");
+                unusedMotorNumbers.add("5");
+                unusedMotorNumbers.add("6");
+                unusedMotorNumbers.add("7");
+                unusedMotorNumbers.add("8");
+                unusedMotorNumbers.add("9");
+                unusedMotorNumbers.add("10");
+                unusedMotorNumbers.add("11");
+                unusedMotorNumbers.add("12");
                 for (EditText editText : motorList) {
                     String text = editText.getText().toString();
                     if (TextUtils.isEmpty(text)) {
@@ -195,9 +194,9 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         return;
                     }
                     LogUtil.e(text);
-                    list.remove(text);
+                    unusedMotorNumbers.remove(text);
                 }
-                if (list.size() > 0) {
+                if (unusedMotorNumbers.size() > 0) {
                     showMessage("马达顺序不能重复");
                     return;
                 }
@@ -205,71 +204,71 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 
                 // Each of the four groups removes its pick from "1".."4". A repeated pick, or a
                 // group with nothing checked, leaves an entry and fails the check.
-                List<String> list2 = new ArrayList<>();
-                list2.add("1");
-                list2.add("2");
-                list2.add("3");
-                list2.add("4");
+                List<String> unpickedMotorPositions = new ArrayList<>();
+                unpickedMotorPositions.add("1");
+                unpickedMotorPositions.add("2");
+                unpickedMotorPositions.add("3");
+                unpickedMotorPositions.add("4");
                 switch (rgMotor1.getCheckedRadioButtonId()) {
                     case R.id.rbMotor1_1:
-                        list2.remove("1");
+                        unpickedMotorPositions.remove("1");
                         break;
                     case R.id.rbMotor1_2:
-                        list2.remove("2");
+                        unpickedMotorPositions.remove("2");
                         break;
                     case R.id.rbMotor1_3:
-                        list2.remove("3");
+                        unpickedMotorPositions.remove("3");
                         break;
                     case R.id.rbMotor1_4:
-                        list2.remove("4");
+                        unpickedMotorPositions.remove("4");
                         break;
                 }
 
                 switch (rgMotor2.getCheckedRadioButtonId()) {
                     case R.id.rbMotor2_1:
-                        list2.remove("1");
+                        unpickedMotorPositions.remove("1");
                         break;
                     case R.id.rbMotor2_2:
-                        list2.remove("2");
+                        unpickedMotorPositions.remove("2");
                         break;
                     case R.id.rbMotor2_3:
-                        list2.remove("3");
+                        unpickedMotorPositions.remove("3");
                         break;
                     case R.id.rbMotor2_4:
-                        list2.remove("4");
+                        unpickedMotorPositions.remove("4");
                         break;
                 }
 
                 switch (rgMotor3.getCheckedRadioButtonId()) {
                     case R.id.rbMotor3_1:
-                        list2.remove("1");
+                        unpickedMotorPositions.remove("1");
                         break;
                     case R.id.rbMotor3_2:
-                        list2.remove("2");
+                        unpickedMotorPositions.remove("2");
                         break;
                     case R.id.rbMotor3_3:
-                        list2.remove("3");
+                        unpickedMotorPositions.remove("3");
                         break;
                     case R.id.rbMotor3_4:
-                        list2.remove("4");
+                        unpickedMotorPositions.remove("4");
                         break;
                 }
 
                 switch (rgMotor4.getCheckedRadioButtonId()) {
                     case R.id.rbMotor4_1:
-                        list2.remove("1");
+                        unpickedMotorPositions.remove("1");
                         break;
                     case R.id.rbMotor4_2:
-                        list2.remove("2");
+                        unpickedMotorPositions.remove("2");
                         break;
                     case R.id.rbMotor4_3:
-                        list2.remove("3");
+                        unpickedMotorPositions.remove("3");
                         break;
                     case R.id.rbMotor4_4:
-                        list2.remove("4");
+                        unpickedMotorPositions.remove("4");
                         break;
                 }
-                if (list2.size() > 0) {
+                if (unpickedMotorPositions.size() > 0) {
                     showMessage("选择马达时,头部,脚部,外拖一,外拖二不能重复");
                     return;
                 }
@@ -295,7 +294,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 }
                 rbStart.setTag("1");
                 isRun = true;
-                thread = new Thread(() -> {
+                cmdLoopThread = new Thread(() -> {
                     int index = 0;
                     while (isRun) {
                         // Wraps to the start, so cmdList plays round and round until isRun is
@@ -305,11 +304,11 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         }
                         TestBean test = cmdList.get(index);
                         String cmd = test.getCode();
-                        byte[] byt = Utils.hexStringToBytes(cmd);
+                        byte[] codeBytes = Utils.hexStringToBytes(cmd);
 
                         // Only index 3, the fourth byte of each code, is passed on; the rest of
                         // the code string is not sent from here.
-                        utils.setBytesData(new byte[]{byt[3]});
+                        utils.setBytesData(new byte[]{codeBytes[3]});
 
                         utils.setComMode(1);
 
@@ -318,8 +317,8 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             // for getRestTime seconds. An interrupt during either sleep skips the
                             // remaining steps of that round, and index still advances.
                             TimeUnit.SECONDS.sleep(test.getRunTime());
-                            byte[] command_run = Utils.hexStringToBytes(getString(R.string.com_end));
-                            Utils.getInstance().sendData(0, command_run);
+                            byte[] endCommand = Utils.hexStringToBytes(getString(R.string.com_end));
+                            Utils.getInstance().sendData(0, endCommand);
 
                             // This unit is microseconds, so the pause before stopCommand is very
                             // short.
@@ -332,22 +331,22 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         index++;
                     }
                 });
-                thread.start();
+                cmdLoopThread.start();
                 break;
             case R.id.rbStop:
-                if (thread != null && thread.isAlive()) {
+                if (cmdLoopThread != null && cmdLoopThread.isAlive()) {
                     // The interrupt sets the worker's flag. The loop clears isRun and sends the end
                     // command at least once, and again until the worker's sleep throws, which
                     // clears that flag. isRun is cleared first, so the woken worker sees it.
                     isRun = false;
-                    thread.interrupt();
+                    cmdLoopThread.interrupt();
                     do {
                         isRun = false;
                         rbStart.setTag("0");
-                        byte[] command_run = Utils.hexStringToBytes(getString(R.string.com_end));
-                        Utils.getInstance().sendData(0, command_run);
+                        byte[] endCommand = Utils.hexStringToBytes(getString(R.string.com_end));
+                        Utils.getInstance().sendData(0, endCommand);
                         utils.stopCommand(getActivity());
-                    } while (thread.isInterrupted());
+                    } while (cmdLoopThread.isInterrupted());
                 }
                 break;
             case R.id.tvMem:
@@ -412,7 +411,6 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
      */
     private void sendData() {
         StringBuffer sb = new StringBuffer();
-        sb.setLength(0);
         //命令头
         sb.append("5A");
         sb.append("A5");
@@ -651,8 +649,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
      */
     private String getMotor(EditText editText) {
         int num = Integer.parseInt(editText.getText().toString().trim());
-        String s1 = String.format("%02x", num);
-        return s1;
+        return String.format("%02x", num);
     }
 
     /**
@@ -661,8 +658,8 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
      */
     private String getLow(EditText editText) {
         int num = Integer.parseInt(editText.getText().toString().trim());
-        String s1 = String.format("%04x", num);
-        return s1.substring(2, 4);
+        String hex = String.format("%04x", num);
+        return hex.substring(2, 4);
     }
 
     /**
@@ -672,8 +669,8 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
      */
     private String getHigh(EditText editText) {
         int num = Integer.parseInt(editText.getText().toString().trim());
-        String s1 = String.format("%04x", num);
-        return s1.substring(0, 2);
+        String hex = String.format("%04x", num);
+        return hex.substring(0, 2);
     }
 
     /**
@@ -696,18 +693,16 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 if (view.getTag().toString().equals(context.getString(R.string.tag_head))) {
                     btn_head = view.findViewById(R.id.btn_head);
                     btn_head.setBackgroundResource(R.drawable.rec_head_press);
-                    tagBool = true;
+                    isHeadSide = true;
                 } else if (view.getTag().toString().equals(context.getString(R.string.tag_foot))) {
                     btn_foot = view.findViewById(R.id.btn_foot);
                 }
             }
             RichButton richButton = (RichButton) view;
             if (richButton.getAlarmClock() != null) {
-                if (richButton.getAlarmClock() != null) {
-                    // Alarm clocks are appended to the shared list, which is not cleared here
-                    // first.
-                    utils.alarmCommandList.add(richButton.getAlarmClock());
-                }
+                // Alarm clocks are appended to the shared list, which is not cleared here
+                // first.
+                utils.alarmCommandList.add(richButton.getAlarmClock());
             }
         } else if (view instanceof TextView) {
             if (view.getTag() != null) {
@@ -734,15 +729,15 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
             if (tag != null && tag.equals("0235")) {
                 SignSeekBar signSeekBar = (SignSeekBar) view;
                 String time = Utils.readStringFromLocate("FAN_HOUR", null, "TIME");
-                float lop = 0;
+                float savedProgress = 0;
                 // With nothing saved the bar starts at 0. A saved value must parse as a float.
                 if (!TextUtils.isEmpty(time)) {
-                    lop = Float.parseFloat(time);
+                    savedProgress = Float.parseFloat(time);
                 }
                 signSeekBar.getConfigBuilder()
                         .min(0)
                         .max(5)
-                        .progress(lop)
+                        .progress(savedProgress)
                         .sectionCount(3)
                         .sectionTextSize(12)
                         .autoAdjustSectionMark()
@@ -760,25 +755,25 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                         // 其它档位直接发送进度值
-                        int intProcess = progress;
+                        int commandValue = progress;
                         // Progress 0, 2, 3 and 5 are replaced by the command value from the
                         // matching string resource. Any other progress is sent as the raw number.
                         // The (byte) cast keeps only the low 8 bits.
                         switch (progress) {
                             case 0:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_off3));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_off3));
                                 break;
                             case 2:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_10min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_10min));
                                 break;
                             case 3:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_20min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_20min));
                                 break;
                             case 5:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_30min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_30min));
                                 break;
                         }
-                        Utils.sendBytesData(new Byte[]{0x6E, 0x01, 0x00, (byte) intProcess});
+                        Utils.sendBytesData(new Byte[]{0x6E, 0x01, 0x00, (byte) commandValue});
 
                         Map<String, String> saveKv = new HashMap<>();
                         // The float progress is stored as text so it can be restored with
@@ -790,14 +785,14 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
             } else if (tag != null && tag.equals("0236")) {
                 SignSeekBar signSeekBar = (SignSeekBar) view;
                 String time2 = Utils.readStringFromLocate("FAN_HOUR", null, "TIME2");
-                float lop2 = 0;
+                float savedProgress = 0;
                 if (!TextUtils.isEmpty(time2)) {
-                    lop2 = Float.parseFloat(time2);
+                    savedProgress = Float.parseFloat(time2);
                 }
                 signSeekBar.getConfigBuilder()
                         .min(0)
                         .max(5)
-                        .progress(lop2)
+                        .progress(savedProgress)
                         .sectionCount(3)
                         .sectionTextSize(12)
                         .autoAdjustSectionMark()
@@ -815,22 +810,22 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                         // 其它档位直接发送进度值
-                        int intProcess = progress;
+                        int commandValue = progress;
                         switch (progress) {
                             case 0:
-                                intProcess = Utils.hexToInt(getString(R.string.msg_cancel_time));
+                                commandValue = Utils.hexToInt(getString(R.string.msg_cancel_time));
                                 break;
                             case 2:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_10min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_10min));
                                 break;
                             case 3:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_20min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_20min));
                                 break;
                             case 5:
-                                intProcess = Utils.hexToInt(getString(R.string.com_msg_30min));
+                                commandValue = Utils.hexToInt(getString(R.string.com_msg_30min));
                                 break;
                         }
-                        Utils.sendBytesData(new Byte[]{0x6E, 0x01, 0x00, (byte) intProcess});
+                        Utils.sendBytesData(new Byte[]{0x6E, 0x01, 0x00, (byte) commandValue});
                         Map<String, String> saveKv2 = new HashMap<>();
                         saveKv2.put("TIME2", progressFloat + "");
                         Utils.saveStringToLocate("FAN_HOUR", saveKv2);
@@ -911,8 +906,8 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
 
 
     private void initTableView(View view) {
-        mTvUnit = (TextView) view.findViewById(R.id.tvUnit);
-        mSwUnit = (Switch) view.findViewById(R.id.swUnit);
+        mTvUnit = view.findViewById(R.id.tvUnit);
+        mSwUnit = view.findViewById(R.id.swUnit);
         mSwUnit.setChecked(false);
         mSwUnit.setSwitchPadding(15);
         mSwUnit.setSwitchTextAppearance(activity, R.style.sw_false);
@@ -922,27 +917,27 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x91, (byte) 0, (byte) 0x01});
+                    Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x91, 0, 0x01});
                     mTvUnit.setText(activity.getString(R.string.f_inch));
                     mSwUnit.setText(activity.getString(R.string.f_inch));
                     mSwUnit.setSwitchTextAppearance(activity, R.style.sw_true);
                 } else {
-                    Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x91, (byte) 0, (byte) 0x00});
+                    Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x91, 0, 0x00});
                     mTvUnit.setText(activity.getString(R.string.f_cm));
                     mSwUnit.setText(activity.getString(R.string.f_cm));
                     mSwUnit.setSwitchTextAppearance(activity, R.style.sw_false);
                 }
             }
         });
-        mTvValue = (TextView) view.findViewById(R.id.tvValue);
-        iv1 = (ImageView) view.findViewById(R.id.iv1);
-        iv2 = (ImageView) view.findViewById(R.id.iv2);
-        iv3 = (ImageView) view.findViewById(R.id.iv3);
-        iv4 = (ImageView) view.findViewById(R.id.iv4);
-        ivM1 = (Button) view.findViewById(R.id.ivM1);
-        ivM2 = (Button) view.findViewById(R.id.ivM2);
-        ivM3 = (Button) view.findViewById(R.id.ivM3);
-        ivM4 = (Button) view.findViewById(R.id.ivM4);
+        mTvValue = view.findViewById(R.id.tvValue);
+        iv1 = view.findViewById(R.id.iv1);
+        iv2 = view.findViewById(R.id.iv2);
+        iv3 = view.findViewById(R.id.iv3);
+        iv4 = view.findViewById(R.id.iv4);
+        ivM1 = view.findViewById(R.id.ivM1);
+        ivM2 = view.findViewById(R.id.ivM2);
+        ivM3 = view.findViewById(R.id.ivM3);
+        ivM4 = view.findViewById(R.id.ivM4);
         ivM1.setOnTouchListener(mOnTouchListener);
         ivM2.setOnTouchListener(mOnTouchListener);
         ivM3.setOnTouchListener(mOnTouchListener);
@@ -963,9 +958,9 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             // ivM4 (0x40) sends its own command; the other buttons send their
                             // press value with the 0x96 command.
                             if (mPressValue != 0x40) {
-                                Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x96, (byte) 0, (byte) mPressValue});
+                                Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x96, 0, (byte) mPressValue});
                             } else {
-                                Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x95, (byte) 0, (byte) 0x00});
+                                Utils.sendBytesData(new Byte[]{0x6E, (byte) 0x95, 0, 0x00});
                             }
                             try {
                                 Thread.sleep(200);
@@ -981,7 +976,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
         }
 
 
-        mRulerView = (RulerView) view.findViewById(R.id.rulerView);
+        mRulerView = view.findViewById(R.id.rulerView);
         mRulerView.setTopPadding(80);
         mRulerView.setNumRange(60, 125);
         pixelsPerMm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, new DisplayMetrics());
@@ -1006,13 +1001,13 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 // Half the space above the slider is added to both iv2 and iv3. For example, a
                 // ruler height of 1000, padding 400 and distance 500 gives 50, so each view grows
                 // 50 px.
-                float pecent = (mRulerView.getHeight() - mBottomPadding - distance) / 2f; //此处为单边的移动距离，两边为2倍；
+                float extraHeight = (mRulerView.getHeight() - mBottomPadding - distance) / 2f; //此处为单边的移动距离，两边为2倍；
                 ViewGroup.LayoutParams lp2 = iv2.getLayoutParams();
-                lp2.height = Math.round(iv2Height + pecent);
+                lp2.height = Math.round(iv2Height + extraHeight);
                 iv2.setLayoutParams(lp2);
 
                 ViewGroup.LayoutParams lp3 = iv3.getLayoutParams();
-                lp3.height = Math.round(pecent + iv3Height);
+                lp3.height = Math.round(extraHeight + iv3Height);
                 iv3.setLayoutParams(lp3);
             }
 
@@ -1306,9 +1301,9 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
      * press-continue and shows them. Interface numbers other than yfrm, ygrm and brrm leave
      * everything unchanged.
      */
-    private void setReleaseHold(boolean isHold) {
+    private void setReleaseHold(boolean isRelease) {
         if (utils.localInterfaceNo.equalsIgnoreCase("yfrm")) {
-            if (isHold) {
+            if (isRelease) {
                 btnM1.setPressStatus(this.getString(R.string.press_long));
                 btnM2.setPressStatus(this.getString(R.string.press_long));
                 btnFlat.setPressStatus(this.getString(R.string.press_once));
@@ -1324,7 +1319,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 btnM2Long.setVisibility(View.VISIBLE);
             }
         } else if (utils.localInterfaceNo.equalsIgnoreCase("ygrm") || utils.localInterfaceNo.equalsIgnoreCase("brrm")) {
-            if (isHold) {
+            if (isRelease) {
                 btnM1.setPressStatus(this.getString(R.string.press_long));
                 btnM2.setPressStatus(this.getString(R.string.press_long));
                 btnTv.setPressStatus(this.getString(R.string.press_long));
@@ -1420,12 +1415,12 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 if (maxStep > 30) {
                     mLastHeight = curMm;
                 }
-                float difparam = utils.getFloatNum(curMm - mLastHeight, 1);//去除掉两位小数之后的位数，目前是一位
+                float heightDiff = utils.getFloatNum(curMm - mLastHeight, 1);//去除掉两位小数之后的位数，目前是一位
                 // Any non-zero gap is walked in 0.1 steps spaced mLoopTime apart, except an upward
                 // gap of at most 0.1, which is set directly below. For example, 5 steps at 20 ms
                 // take about 100 ms.
-                if (!(difparam > 0.0 && difparam <= 0.1)) {//差距不到0.1时直接设置为当前高度
-                    if (difparam > 0.0) {//如果往上
+                if (!(heightDiff > 0.0 && heightDiff <= 0.1)) {//差距不到0.1时直接设置为当前高度
+                    if (heightDiff > 0.0) {//如果往上
                         for (int n = 0; n < maxStep; n++) {
                             mLastHeight = utils.getFloatNum(mLastHeight + 0.1F, 1);
                             setTableHeight(mLastHeight);
@@ -1435,7 +1430,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             if (mLastHeight > curMm) break;
                             delay(mLoopTime);
                         }
-                    } else if (difparam < 0.0) {//如果往下运动
+                    } else if (heightDiff < 0.0) {//如果往下运动
                         for (int n = 0; n < maxStep; n++) {
                             mLastHeight = utils.getFloatNum(mLastHeight - 0.1F, 1);
                             setTableHeight(mLastHeight);
@@ -1512,11 +1507,11 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
         public void setUnit(String unit) {
             // "00" and "01" are the same codes as CM and INCH. setChecked fires the switch
             // listener when the state changes, which sends the unit command back to the device.
-            if (unit.equals("00")) {//cm
+            if (unit.equals(CM)) {//cm
                 mUnitType = UnitType.MM;
                 mTvUnit.setText(getString(R.string.f_cm));
                 mSwUnit.setChecked(false);
-            } else if (unit.equals("01")) {
+            } else if (unit.equals(INCH)) {
                 mUnitType = UnitType.INCH;
                 mTvUnit.setText(getString(R.string.f_inch));
                 mSwUnit.setChecked(true);
@@ -1538,15 +1533,15 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
             mMonitorThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    float cur = mCurHeight;
-                    while (true && mIsMoving) {
+                    float lastSeenHeight = mCurHeight;
+                    while (mIsMoving) {
                         try {
                             Thread.sleep(300);
-                            if (cur == mCurHeight) {
+                            if (lastSeenHeight == mCurHeight) {
                                 mIsMoving = false;
                                 break;
                             } else {
-                                cur = mCurHeight;
+                                lastSeenHeight = mCurHeight;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -1609,9 +1604,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                 }
                 return false;
             }
-            int action = event.getAction();
-
-            switch (action) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // btnView holds the one button whose press is in progress, so a second button
                     // pressed meanwhile is ignored.
@@ -1659,7 +1652,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                     this.tag = tag;
                     if (tag != null) {
                         if (this.tag.toString().equalsIgnoreCase("b8tt") || this.tag.toString().equalsIgnoreCase("b9tt")
-                                || this.tag.toString().equalsIgnoreCase("b8tt") || this.tag.toString().equalsIgnoreCase("zri0")
+                                || this.tag.toString().equalsIgnoreCase("zri0")
                                 || this.tag.toString().equalsIgnoreCase("i4rm") || this.tag.toString().equalsIgnoreCase("i5rm")
                                 || this.tag.toString().equalsIgnoreCase("d7rm") || this.tag.toString().equalsIgnoreCase("zr00")
                                 || this.tag.toString().equalsIgnoreCase("zr01") || this.tag.toString().equalsIgnoreCase("aprm") || this.tag.toString().equalsIgnoreCase("aqrm")) {
@@ -1670,13 +1663,13 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         // Head and foot only change which side later commands use
-                        // (tagFlag/tagBool). They return before btnView is set.
+                        // (tagFlag/isHeadSide). They return before btnView is set.
                         if (this.tag.toString().equals(context.getString(R.string.tag_head))) {
                             tagFlag = context.getString(R.string.tag_head);
                             if (btn_head != null && btn_foot != null) {
                                 btn_head.setBackgroundResource(R.drawable.rec_head_press);
                                 btn_foot.setBackgroundResource(R.drawable.rec_foot_normal);
-                                tagBool = true;
+                                isHeadSide = true;
                             }
                             return true;
                         } else if (this.tag.toString().equals(context.getString(R.string.tag_foot))) {
@@ -1684,7 +1677,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             if (btn_head != null && btn_foot != null) {
                                 btn_head.setBackgroundResource(R.drawable.rec_head_normal);
                                 btn_foot.setBackgroundResource(R.drawable.rec_foot_press);
-                                tagBool = false;
+                                isHeadSide = false;
                             }
                             return true;
                         } else if (this.tag.toString().equals(context.getString(R.string.tag_msg_time))) {
@@ -1709,11 +1702,11 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             if (this.tvMem.getTag() == "0") {
                                 utils.setCountTime(150);
                                 utils.setComMode(1);
-                                utils.combineData((Activity) context, event, (RichButton) view, 1, tagFlag, tagBool);
+                                utils.combineData(activity, event, rbtn, 1, tagFlag, isHeadSide);
                                 tvMem.setBackgroundResource(R.drawable.rec_mem_n);
                             } else {
                                 utils.setCountTime(0);
-                                utils.combineData((Activity) context, event, (RichButton) view, 3, tagFlag, tagBool);
+                                utils.combineData(activity, event, rbtn, 3, tagFlag, isHeadSide);
                                 tvMem.setBackgroundResource(R.drawable.rec_mem_n);
                             }
                             tvMem.setTag("0");
@@ -1722,7 +1715,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                     }
                     // The long-press time from the button must parse as an int.
                     utils.setCountTime(Integer.parseInt(longtime));
-                    utils.combineData((Activity) context, event, (RichButton) view, rbtn.getPressStatus(), tagFlag, tagBool);
+                    utils.combineData(activity, event, rbtn, rbtn.getPressStatus(), tagFlag, isHeadSide);
                     return false;
                 }
                 case MotionEvent.ACTION_UP: {
@@ -1764,7 +1757,7 @@ public class RemoteFragment extends BaseFragment implements View.OnClickListener
                             return false;
                         }
                     }
-                    utils.combineData((Activity) context, event, (RichButton) view, rbtn.getPressStatus(), tagFlag, tagBool);
+                    utils.combineData(activity, event, rbtn, rbtn.getPressStatus(), tagFlag, isHeadSide);
                     return false;
                 }
                 case MotionEvent.ACTION_MOVE:
