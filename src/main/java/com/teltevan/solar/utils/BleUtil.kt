@@ -151,18 +151,18 @@ class BleUtil private constructor() {
             synchronized(ble.locker) {
                 val listSize = bleRssiDeviceList.size
                 for (i in 0 until listSize) {
-                    var bleDevice_existing = bleRssiDeviceList.get(i)
+                    var existingDevice = bleRssiDeviceList.get(i)
                     // 更新 rssi
-                    if (TextUtils.equals(bleDevice_existing.bleAddress, bleDevice.getBleAddress())) {
+                    if (TextUtils.equals(existingDevice.bleAddress, bleDevice.getBleAddress())) {
                         //当 RSSI 有变时再更新
-                        if (bleDevice_existing.rssi != rssi) {
+                        if (existingDevice.rssi != rssi) {
                             //2秒以上才更新一次 RSSI
-                            if (System.currentTimeMillis() - bleDevice_existing.rssiUpdateTime > 2000) {
+                            if (System.currentTimeMillis() - existingDevice.rssiUpdateTime > 2000) {
                                 // An RSSI update is posted at most once per 2000 ms per device,
                                 // and only when the value differs, so the UI is not flooded by
                                 // repeated advertisements.
-                                bleDevice_existing.rssiUpdateTime = System.currentTimeMillis()
-                                bleDevice_existing.rssi = rssi
+                                existingDevice.rssiUpdateTime = System.currentTimeMillis()
+                                existingDevice.rssi = rssi
                                 // The event carries the list index as a string so a listener can
                                 // refresh just that row; the index is valid only while the list is
                                 // not cleared, which startScan does.
@@ -178,7 +178,7 @@ class BleUtil private constructor() {
                     }
                 }
                 bleDevice.run {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // ScanRecord.parseFromBytes is only used on API 21 and up, so older
                         // devices keep no parsed record.
                         this.scanRecord = ScanRecord.parseFromBytes(scanRecord)
@@ -240,10 +240,10 @@ class BleUtil private constructor() {
         fun onConnectionChanged(device: BleRssiDevice) {
             // 0: 未连接, 1: 连接中, 2: 已连接
             when (device.connectionState) {
-                1 -> {
+                BleDevice.CONNECTING -> {
                     LogUtil.e("连接中")
                 }
-                2 -> {
+                BleDevice.CONNECTED -> {
                     when (lastConnect.groupType) {
                         EGroupType.SINGLE -> {
                             EventBus.getDefault().post(BleStatusEvent(BleStatus.GATT_CONNECT))
@@ -260,7 +260,7 @@ class BleUtil private constructor() {
                     }
                     LogUtil.e("已连接")
                 }
-                0 -> {
+                BleDevice.DISCONNECTED -> {
                     when (lastConnect.groupType) {
                         EGroupType.SINGLE -> {
                             EventBus.getDefault().post(BleStatusEvent(BleStatus.GATT_DISCONNECT, device))
@@ -343,12 +343,12 @@ class BleUtil private constructor() {
             // First pass: the first known service from UuidUtil.uuidMap that the peripheral
             // exposes is used, and the loop stops after it even if its characteristics do not
             // qualify.
-            for ((serviceUuid, serviceUuToUuid) in UuidUtil.uuidMap) {
+            for ((serviceUuid, uuidValue) in UuidUtil.uuidMap) {
                 val service = gatt.getService(serviceUuid) ?: continue
-                gattBean.manufacturer = serviceUuToUuid.manufacturer
+                gattBean.manufacturer = uuidValue.manufacturer
                 gattBean.service = service
 
-                val characteristicWrite = service.getCharacteristic(serviceUuToUuid.characteristicWrite)
+                val characteristicWrite = service.getCharacteristic(uuidValue.characteristicWrite)
                 // A write characteristic is accepted if it supports write with or without
                 // response; notify is accepted for indicate or notify. A missing one qualifies for
                 // neither, and the fallback pass below runs.
@@ -357,7 +357,7 @@ class BleUtil private constructor() {
                     gattBean.characteristicWrite = characteristicWrite
                 }
 
-                val characteristicNotify = service.getCharacteristic(serviceUuToUuid.characteristicRead)
+                val characteristicNotify = service.getCharacteristic(uuidValue.characteristicRead)
                 val notifyProperty = characteristicNotify?.properties ?: 0
                 if (notifyProperty and PROPERTY_INDICATE > 0 || notifyProperty and PROPERTY_NOTIFY > 0) {
                     gattBean.characteristicNotify = characteristicNotify
@@ -456,7 +456,7 @@ class BleUtil private constructor() {
     private val dataInfoQueues = HashMap<BleRssiDevice, Queue<ByteArray>>()
     private var postHandler = Handler(Looper.getMainLooper())
 
-    private val surfacePrifix = "com.ixmevio.mh.ui.surface.F"
+    private val surfacePrefix = "com.ixmevio.mh.ui.surface.F"
 
     private var isInRangeOfView: Boolean = true
 
@@ -498,7 +498,7 @@ class BleUtil private constructor() {
      * returned either way.
      */
     fun checkGpsStatus(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT >= 23 && !Utils.isGpsOpen(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.isGpsOpen(context)) {
             if (isScanning()) {
                 stopScan();
             }
@@ -510,7 +510,7 @@ class BleUtil private constructor() {
                             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                             // Request code 10 identifies the return from location settings in
                             // onActivityResult of the calling activity.
-                            context.startActivityForResult(intent, 10)
+                            context.startActivityForResult(intent, Constant.REQUEST_GPS)
                         })
                         .setNegativeButton(context.getString(R.string.f_cancel), null)
                         .create()
@@ -528,7 +528,7 @@ class BleUtil private constructor() {
     fun checkBleStatus(context: Context): Boolean{
         if (!isSupportBle(context)) {
             if (context is BaseActivity) {
-                (context as BaseActivity).showToast(context.getString(R.string.m_ble_not_supported))
+                context.showToast(context.getString(R.string.m_ble_not_supported))
             }
             return false
         }
@@ -726,14 +726,14 @@ class BleUtil private constructor() {
         var pos = 0
         while (pos < buffer.length) {
             if (pos == buffer.length - 2) {
-                val my_f_chkSum = sum % 256
-                val dd_chkSum: String = buffer.substring(pos, pos + 2)
-                val my_dd_chkSum: Int = ByteUtils.hexToInt(dd_chkSum)
-                return my_f_chkSum == my_dd_chkSum
+                val computedChecksum = sum % 256
+                val checksumHex: String = buffer.substring(pos, pos + 2)
+                val receivedChecksum: Int = ByteUtils.hexToInt(checksumHex)
+                return computedChecksum == receivedChecksum
             }
-            val s1: String = buffer.substring(pos, pos + 2)
-            val ss: Int = ByteUtils.hexToInt(s1)
-            sum += ss
+            val byteHex: String = buffer.substring(pos, pos + 2)
+            val byteValue: Int = ByteUtils.hexToInt(byteHex)
+            sum += byteValue
             pos += 2
         }
         return false
@@ -746,8 +746,8 @@ class BleUtil private constructor() {
         Ble.getInstance<BleDevice>().enableNotifyByUuid(device, true, serviceUuid, characteristicReadUuid, object : BleNotifyCallback<BleDevice>() {
 
             override fun onChanged(device: BleDevice?, characteristic: BluetoothGattCharacteristic) {
-                val batteryLevelStr_16 = ByteUtils.bytes2HexStr(characteristic.value)
-                batteryLevelStr_16.lowercase(Locale.ROOT)
+                val hexValue = ByteUtils.bytes2HexStr(characteristic.value)
+                hexValue.lowercase(Locale.ROOT)
             }
             override fun onNotifySuccess(device: BleDevice?) {
                 super.onNotifySuccess(device)
@@ -884,8 +884,8 @@ class BleUtil private constructor() {
         return SpDataUtil.putData(context, SpDataUtil.SECTION_SINGLE_ID, bleAddress, surfaceNo)
     }
 
-    fun saveGroupInterfaceNo(groupId: Long, intefaceNo: String): Boolean {
-        return SpDataUtil.putData(context, SpDataUtil.SECTION_GROUP_ID, groupId.toString(), intefaceNo)
+    fun saveGroupInterfaceNo(groupId: Long, interfaceNo: String): Boolean {
+        return SpDataUtil.putData(context, SpDataUtil.SECTION_GROUP_ID, groupId.toString(), interfaceNo)
     }
 
     /**
@@ -911,7 +911,7 @@ class BleUtil private constructor() {
             }
         }
         // 组信息保存到到本地
-       return SpDataUtil.putHashMapData(context, "section_group_map", "key_group_map", groupMap)
+       return SpDataUtil.putHashMapData(context, Constant.SECTION_GROUP_MAP, Constant.KEY_GROUP_MAP, groupMap)
     }
 
     /**
@@ -1052,7 +1052,7 @@ class BleUtil private constructor() {
         try {
             // The surface class name is the fixed prefix plus the lowercased number. Any failure
             // to load or create it, including linkage errors, gives null.
-            return (Class.forName(surfacePrifix + surfaceNo.lowercase(Locale.ROOT)).newInstance()  as BaseSurface)
+            return (Class.forName(surfacePrefix + surfaceNo.lowercase(Locale.ROOT)).newInstance()  as BaseSurface)
         } catch (e: Exception) {
             return null
         } catch (e: Throwable) {
@@ -1093,8 +1093,7 @@ class BleUtil private constructor() {
      */
     fun isBleEnable(): Boolean {
       if (!ble.isBleEnable()) {
-          var ret = BluetoothAdapter.getDefaultAdapter().enable()
-        return  ret
+          return BluetoothAdapter.getDefaultAdapter().enable()
       }
         return  true
     }
@@ -1207,17 +1206,17 @@ class BleUtil private constructor() {
     /**
      * Returns true when the point is outside the view's on-screen bounds; edges count as inside.
      */
-    fun inRangeOfView(view: View, screenX: Int, screenY: Int): Boolean {
+    fun isOutsideView(view: View, screenX: Int, screenY: Int): Boolean {
         val location = IntArray(2)
 
         view.getLocationOnScreen(location)
         val x: Int = location.get(0)
         val y: Int = location.get(1)
 
-        val w: Int = x + view.getMeasuredWidth()
-        val h: Int = y + view.getMeasuredHeight()
+        val right: Int = x + view.getMeasuredWidth()
+        val bottom: Int = y + view.getMeasuredHeight()
 
-        if (screenX < x || screenX > w || screenY < y || screenY > h) {
+        if (screenX < x || screenX > right || screenY < y || screenY > bottom) {
             return true
         }
         return false
@@ -1226,10 +1225,9 @@ class BleUtil private constructor() {
     // 递归遍历子 view
     fun traverseView(view: View, list: List<AreaValue>) {
         if (view is ViewGroup) {
-            val group = view as ViewGroup;
-            for (i in 0..group.childCount - 1) {
-                val image = group.getChildAt(i)
-                traverseView(image, list)
+            for (i in 0..view.childCount - 1) {
+                val child = view.getChildAt(i)
+                traverseView(child, list)
             }
         }
     }
@@ -1243,8 +1241,8 @@ class BleUtil private constructor() {
         // 初始化组map
         val hashMapData = SpDataUtil.getHashMapData(
             context,
-            "section_group_map",
-            "key_group_map",
+            Constant.SECTION_GROUP_MAP,
+            Constant.KEY_GROUP_MAP,
             GroupInfo::class.java
         )
         // Loaded entries are merged into groupMap, replacing entries with the same key. True only
@@ -1287,8 +1285,8 @@ class BleUtil private constructor() {
         // 组信息保存到到本地
         val putHashMapData = SpDataUtil.putHashMapData(
             context,
-            "section_group_map",
-            "key_group_map",
+            Constant.SECTION_GROUP_MAP,
+            Constant.KEY_GROUP_MAP,
             groupMap
         )
 
@@ -1311,8 +1309,8 @@ class BleUtil private constructor() {
                 // 组信息保存到到本地
                 val putHashMapData = SpDataUtil.putHashMapData(
                     context,
-                    "section_group_map",
-                    "key_group_map",
+                    Constant.SECTION_GROUP_MAP,
+                    Constant.KEY_GROUP_MAP,
                     groupMap
                 )
                 if (putHashMapData) {
@@ -1335,8 +1333,8 @@ class BleUtil private constructor() {
                 // 组信息保存到到本地
                 val putHashMapData = SpDataUtil.putHashMapData(
                     context,
-                    "section_group_map",
-                    "key_group_map",
+                    Constant.SECTION_GROUP_MAP,
+                    Constant.KEY_GROUP_MAP,
                     groupMap
                 )
                 if (putHashMapData) {
@@ -1372,8 +1370,8 @@ class BleUtil private constructor() {
                 // 组信息保存到到本地
                 val putHashMapData = SpDataUtil.putHashMapData(
                     context,
-                    "section_group_map",
-                    "key_group_map",
+                    Constant.SECTION_GROUP_MAP,
+                    Constant.KEY_GROUP_MAP,
                     groupMap
                 )
 
