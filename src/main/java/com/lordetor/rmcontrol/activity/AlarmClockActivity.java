@@ -50,68 +50,68 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
     }
 
     public void initView() {
-        btn_icon = (Button) findViewById(R.id.btn_icon);
+        btn_icon = findViewById(R.id.btn_icon);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_set_alarm).setOnClickListener(this);
         findViewById(R.id.btn_cancel_alarm).setOnClickListener(this);
 
-        time_picker = (TimePicker) findViewById(R.id.time_picker);
+        time_picker = findViewById(R.id.time_picker);
 
-        cbMode1 = (CheckBox) findViewById(R.id.cbMode1);
+        cbMode1 = findViewById(R.id.cbMode1);
         cbMode1.setOnCheckedChangeListener(this);
-        cbMode2 = (CheckBox) findViewById(R.id.cbMode2);
+        cbMode2 = findViewById(R.id.cbMode2);
         cbMode2.setOnCheckedChangeListener(this);
-        cbTv = (CheckBox) findViewById(R.id.cb_tv);
+        cbTv = findViewById(R.id.cb_tv);
         cbTv.setOnCheckedChangeListener(this);
-        cb_snore = (CheckBox) findViewById(R.id.cb_snore);
+        cb_snore = findViewById(R.id.cb_snore);
         cb_snore.setOnCheckedChangeListener(this);
-        cb_zg = (CheckBox) findViewById(R.id.cb_zg);
+        cb_zg = findViewById(R.id.cb_zg);
         cb_zg.setOnCheckedChangeListener(this);
-        cb_lounge = (CheckBox) findViewById(R.id.cb_lounge);
+        cb_lounge = findViewById(R.id.cb_lounge);
         cb_lounge.setOnCheckedChangeListener(this);
-        cbFlatSleep = (CheckBox) findViewById(R.id.cbFlatSleep);
+        cbFlatSleep = findViewById(R.id.cbFlatSleep);
         cbFlatSleep.setOnCheckedChangeListener(this);
-        cb_m1 = (CheckBox) findViewById(R.id.cb_m1);
+        cb_m1 = findViewById(R.id.cb_m1);
         cb_m1.setOnCheckedChangeListener(this);
-        cb_m2 = (CheckBox) findViewById(R.id.cb_m2);
+        cb_m2 = findViewById(R.id.cb_m2);
         cb_m2.setOnCheckedChangeListener(this);
-        cb_m3 = (CheckBox) findViewById(R.id.cb_m3);
+        cb_m3 = findViewById(R.id.cb_m3);
         cb_m3.setOnCheckedChangeListener(this);
-        cb_buzzer = (CheckBox) findViewById(R.id.cb_buzzer);
+        cb_buzzer = findViewById(R.id.cb_buzzer);
         cb_buzzer.setOnCheckedChangeListener(this);
-        cb_all_on = (CheckBox) findViewById(R.id.cb_all_on);
+        cb_all_on = findViewById(R.id.cb_all_on);
         cb_all_on.setOnCheckedChangeListener(this);
-        cb_head_on = (CheckBox) findViewById(R.id.cb_head_on);
+        cb_head_on = findViewById(R.id.cb_head_on);
         cb_head_on.setOnCheckedChangeListener(this);
-        cb_foot_on = (CheckBox) findViewById(R.id.cb_foot_on);
+        cb_foot_on = findViewById(R.id.cb_foot_on);
         cb_foot_on.setOnCheckedChangeListener(this);
 
         // Some localInterfaceNo values relabel or restyle the same layout. The checkbox tags and
         // commands stay the same.
         if(utils.localInterfaceNo.equalsIgnoreCase("wjrm")){
-            TextView tvTv = (TextView) findViewById(R.id.tvTv);
+            TextView tvTv = findViewById(R.id.tvTv);
             tvTv.setText(getString(R.string.f_reading_model));
         }else if(utils.localInterfaceNo.equalsIgnoreCase("y6rm")){
             View llParent = findViewById(R.id.llParent);
             llParent.setBackgroundResource(R.drawable.mengbaihe_bg);
         }else if(utils.localInterfaceNo.equalsIgnoreCase("dbrm")){
-            TextView tvMemory2 = (TextView) findViewById(R.id.tvMemory2);
+            TextView tvMemory2 = findViewById(R.id.tvMemory2);
             tvMemory2.setText(getString(R.string.f_yoga));
         }else if(utils.localInterfaceNo.equalsIgnoreCase("cmrm")){
-            TextView tvMemory3 = (TextView) findViewById(R.id.tvMemory3);
+            TextView tvMemory3 = findViewById(R.id.tvMemory3);
             tvMemory3.setText(getString(R.string.f_get_up_on_time));
         }else if(utils.localInterfaceNo.equalsIgnoreCase("e5rm")){
-            TextView tvTv = (TextView) findViewById(R.id.tvTv);
+            TextView tvTv = findViewById(R.id.tvTv);
             tvTv.setText(getString(R.string.f_relieve_stress));
-            TextView tvAntiSnore = (TextView) findViewById(R.id.tvAntiSnore);
+            TextView tvAntiSnore = findViewById(R.id.tvAntiSnore);
             tvAntiSnore.setText(getString(R.string.f_snore2));
-            TextView tvZg = (TextView) findViewById(R.id.tvZg);
+            TextView tvZg = findViewById(R.id.tvZg);
             tvZg.setText(getString(R.string.f_zg2));
 
-            TextView tvHeadMassager = (TextView) findViewById(R.id.tvHeadMassager);
+            TextView tvHeadMassager = findViewById(R.id.tvHeadMassager);
             tvHeadMassager.setText(getString(R.string.f_head_massager));
-            TextView tvFootMassager = (TextView) findViewById(R.id.tvFootMassager);
+            TextView tvFootMassager = findViewById(R.id.tvFootMassager);
             tvFootMassager.setText(getString(R.string.f_foot_massager));
         }
     }
@@ -174,34 +174,34 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
         int currHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int currMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
-        String command1 = null, command2 = null;
-        int numCount = 0;
+        String bedCommand = null, massageCommand = null;
+        int checkedMassageCount = 0;
         // Only the first checked bed box with a tag is used. onCheckedChanged keeps at most one
         // bed box checked.
         for (int a = 0; a < bedCheckBoxeList.size(); a++) {
             if (bedCheckBoxeList.get(a).isChecked()) {
                 if (bedCheckBoxeList.get(a).getTag() != null) {
-                    command1 = bedCheckBoxeList.get(a).getTag().toString();
+                    bedCommand = bedCheckBoxeList.get(a).getTag().toString();
                     break;
                 }
             }
         }
-        // Massage boxes are not mutually exclusive, so the last checked one wins here. numCount
-        // counts every checked massage box with a tag.
+        // Massage boxes are not mutually exclusive, so the last checked one wins here.
+        // checkedMassageCount counts every checked massage box with a tag.
         for (int a = 0; a < masCheckBoxeList.size(); a++) {
             if (masCheckBoxeList.get(a).isChecked()) {
                 if (masCheckBoxeList.get(a).getTag() != null) {
-                    command2 = masCheckBoxeList.get(a).getTag().toString();
-                    numCount++;
+                    massageCommand = masCheckBoxeList.get(a).getTag().toString();
+                    checkedMassageCount++;
                 }
             }
         }
         // Two or three checked massage boxes are sent as the all-on command.
-        if (numCount >= 2) {
-            command2 = getString(R.string.com_msg_on);
+        if (checkedMassageCount >= 2) {
+            massageCommand = getString(R.string.com_msg_on);
         }
         // At least one function must be selected. Otherwise an error is shown and nothing is sent.
-        if (command1 == null && command2 == null) {
+        if (bedCommand == null && massageCommand == null) {
             showMessage(getString(R.string.m_error_alarm_clock_command));
             return;
         }
@@ -212,7 +212,7 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
             // An alarm time equal to the current time is sent as a full day (1440 minutes), not as
             // zero minutes.
             if(mHour-currHour==0 && mMinute-currMinute==0){ //当时/当分 等于 当前时/当前分时，将总时值1440传给设备
-                combineCommand(timeByte, command1, command2);
+                combineCommand(timeByte, bedCommand, massageCommand);
                 return;
             }
 
@@ -242,11 +242,11 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
                 }
             }
              timeByte = utils.intToBytes(totalMinute);
-            combineCommand(timeByte, command1, command2);
+            combineCommand(timeByte, bedCommand, massageCommand);
         }else{
             // With no picker change, the alarm is sent with the full 1440 minutes, and the picker
             // is then moved to the current time.
-            combineCommand(timeByte, command1, command2);
+            combineCommand(timeByte, bedCommand, massageCommand);
             // TimePicker.setHour and setMinute need API 23, which is why the caller only runs this
             // method on Android 6.0 and above.
             time_picker.setHour(currHour);
@@ -258,75 +258,75 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
     /**
      *
      * @param timeByte 时和分的字节数组
-     * @param command1 模式/按摩功能/防打鼾/左右zg/警报值 选择一个值
-     * @param command2 全开/头部开/底部开 选择一个值
+     * @param bedCommand 模式/按摩功能/防打鼾/左右zg/警报值 选择一个值
+     * @param massageCommand 全开/头部开/底部开 选择一个值
      */
-    private void combineCommand(byte[] timeByte, String command1, String command2) {
-        // command1 comes from a bed box tag and command2 from a massage box tag. When both are
-        // set, the pair is mapped to one combined command string. A command1 without a matching
-        // branch sends nothing.
-        if (command2 == null) { //仅设置 警报/防打鼾/按摩/zg/模式
-            sendData(timeByte, command1);
+    private void combineCommand(byte[] timeByte, String bedCommand, String massageCommand) {
+        // bedCommand comes from a bed box tag and massageCommand from a massage box tag. When both
+        // are set, the pair is mapped to one combined command string. A bedCommand without a
+        // matching branch sends nothing.
+        if (massageCommand == null) { //仅设置 警报/防打鼾/按摩/zg/模式
+            sendData(timeByte, bedCommand);
 
-        } else if (command1 == null) {//仅设置 マッサージ全オン/腰動作/頭開始/足開始
-            sendData(timeByte, command2);
-        } else if (command1.equals(getString(R.string.k_tv_return))) { //マッサージ
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand == null) {//仅设置 マッサージ全オン/腰動作/頭開始/足開始
+            sendData(timeByte, massageCommand);
+        } else if (bedCommand.equals(getString(R.string.k_tv_return))) { //マッサージ
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.com_tv_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.com_tv_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.com_tv_foot_on));
             }
-        } else if (command1.equals(getString(R.string.k_snore_return))) { //防打鼾
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_snore_return))) { //防打鼾
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.com_snore_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.com_snore_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.com_snore_foot_on));
             }
-        } else if (command1.equals(getString(R.string.k_zg_return))) { //ZG
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_zg_return))) { //ZG
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.com_zg_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.com_zg_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.com_zg_foot_on));
             }
-        } else if (command1.equals(getString(R.string.com_buzzer))) {
+        } else if (bedCommand.equals(getString(R.string.com_buzzer))) {
 
             sendData(timeByte, getString(R.string.com_buzzer));
-        } else if (command1.equals(getString(R.string.k_lounge_return))) { //強でリラックス
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_lounge_return))) { //強でリラックス
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.lounge_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.lounge_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.lounge_foot_on));
             }
-        } else if (command1.equals(getString(R.string.k_m1_return))) { // M1
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_m1_return))) { // M1
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.com_m1_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.com_m1_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.com_m1_foot_on));
             }
-        } else if (command1.equals(getString(R.string.k_m2_return))) { //M2
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_m2_return))) { //M2
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.com_m2_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.com_m2_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.com_m2_foot_on));
             }
-        } else if (command1.equals(getString(R.string.k_m3_return))) { //M3
-            if (command2.equals(getString(R.string.com_msg_on))) { //全オン
+        } else if (bedCommand.equals(getString(R.string.k_m3_return))) { //M3
+            if (massageCommand.equals(getString(R.string.com_msg_on))) { //全オン
                 sendData(timeByte, getString(R.string.m3_all_on));
-            } else if (command2.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
+            } else if (massageCommand.equals(getString(R.string.com_msg1_intensity_inc))) { //頭開始
                 sendData(timeByte, getString(R.string.m3_head_on));
-            } else if (command2.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
+            } else if (massageCommand.equals(getString(R.string.com_msg2_intensity_inc))) { //足開始
                 sendData(timeByte, getString(R.string.m3_foot_on));
             }
         }
@@ -338,14 +338,11 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
      * least four bytes.
      */
     private void sendData(byte[] timeByte, String command) {  //通道5：send 时间字节[3]、0  通道6：send 时间字节[2] + 指令首字节
-        byte[] bufferFirst = timeByte;
-        for (int z = 0; z < bufferFirst.length; z++) {
-        }
-        utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x05, bufferFirst[3], (byte) 0x00});
+        utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x05, timeByte[3], (byte) 0x00});
         // A 300 ms pause separates the two writes so the second frame is not sent on top of the
         // first.
         utils.threadSleep(300);
-        utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x06, bufferFirst[2], utils.hexStringToBytes(command)[0]});
+        utils.sendBytesData(new Byte[]{(byte) 0x6e, (byte) 0x06, timeByte[2], utils.hexStringToBytes(command)[0]});
         utils.threadSleep(300);
     }
 
@@ -406,33 +403,33 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
             }
         });
 
-        llMode1 = (LinearLayout) findViewById(R.id.llMode1);
+        llMode1 = findViewById(R.id.llMode1);
         llMode1.setVisibility(View.GONE);
-        llMode2 = (LinearLayout) findViewById(R.id.llMode2);
+        llMode2 = findViewById(R.id.llMode2);
         llMode2.setVisibility(View.GONE);
-        llTv = (LinearLayout) findViewById(R.id.llTv);
+        llTv = findViewById(R.id.llTv);
         llTv.setVisibility(View.GONE);
-        llAntiSnore = (LinearLayout) findViewById(R.id.llAntiSnore);
+        llAntiSnore = findViewById(R.id.llAntiSnore);
         llAntiSnore.setVisibility(View.GONE);
-        ll_zg = (LinearLayout) findViewById(R.id.ll_zg);
+        ll_zg = findViewById(R.id.ll_zg);
         ll_zg.setVisibility(View.GONE);
-        llLounge = (LinearLayout) findViewById(R.id.llLounge);
+        llLounge = findViewById(R.id.llLounge);
         llLounge.setVisibility(View.GONE);
-        llFlatSleep = (LinearLayout) findViewById(R.id.llFlatSleep);
+        llFlatSleep = findViewById(R.id.llFlatSleep);
         llFlatSleep.setVisibility(View.GONE);
-        llM1 = (LinearLayout) findViewById(R.id.ll_m1);
+        llM1 = findViewById(R.id.ll_m1);
         llM1.setVisibility(View.GONE);
-        llM2 = (LinearLayout) findViewById(R.id.ll_m2);
+        llM2 = findViewById(R.id.ll_m2);
         llM2.setVisibility(View.GONE);
-        llM3 = (LinearLayout) findViewById(R.id.ll_m3);
+        llM3 = findViewById(R.id.ll_m3);
         llM3.setVisibility(View.GONE);
-        llBuzzer = (LinearLayout) findViewById(R.id.ll_buzzer);
+        llBuzzer = findViewById(R.id.ll_buzzer);
         llBuzzer.setVisibility(View.GONE);
-        llAllOn = (LinearLayout) findViewById(R.id.ll_all_on);
+        llAllOn = findViewById(R.id.ll_all_on);
         llAllOn.setVisibility(View.GONE);
-        llHeadOn = (LinearLayout) findViewById(R.id.ll_head_on);
+        llHeadOn = findViewById(R.id.ll_head_on);
         llHeadOn.setVisibility(View.GONE);
-        llFootOn = (LinearLayout) findViewById(R.id.ll_foot_on);
+        llFootOn = findViewById(R.id.ll_foot_on);
         llFootOn.setVisibility(View.GONE);
 
         // Only functions listed in utils.alarmCommandList are shown and added to the lists. The
@@ -512,10 +509,10 @@ public class AlarmClockActivity extends BaseActivity implements CompoundButton.O
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only a box becoming checked is handled. The three massage boxes may be combined, while
         // any other checked box unchecks every other bed box.
-        if(b){
+        if(isChecked){
             switch (compoundButton.getId()){
                 case R.id.cb_all_on:
                 case R.id.cb_head_on:

@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             case PER_STORAGE:
                 // From API 33 the legacy storage permissions are no longer granted to apps, so the
                 // request is skipped and access is reported as allowed.
-                if (Build.VERSION.SDK_INT > 32) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return true;
                 }
                 permission = PER_STORAGE_STR;
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             case PER_BLE_SCAN:
                 // BLUETOOTH_SCAN, CONNECT and ADVERTISE exist only from API 31; older releases
                 // need no runtime grant for scanning.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     permission = PER_BLE_SCAN_STR;
                 } else {
                     return true;
@@ -399,16 +399,16 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
      * acting on one.
      */
     @Override
-    public void onUpdate(String adress) {
-        if (adress.equals(RX_ALARM_CLOCK)){
+    public void onUpdate(String data) {
+        if (data.equals(RX_ALARM_CLOCK)){
             isAlarmClock = true;
-        } else if (adress.equals(RX_LED_LAMP_ON)){
+        } else if (data.equals(RX_LED_LAMP_ON)){
             isLedLamp = true;
             isLedLampOn = true;
-        } else if (adress.equals(RX_LED_LAMP_OFF)){
+        } else if (data.equals(RX_LED_LAMP_OFF)){
             isLedLamp = true;
             isLedLampOff = true;
-        } else if (adress.equals(RX_AROMA)){
+        } else if (data.equals(RX_AROMA)){
             isAroma = true;
         }
     }

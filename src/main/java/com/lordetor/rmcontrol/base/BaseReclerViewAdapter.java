@@ -36,7 +36,7 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     public List<ListViewAdapter.BleDevice> mBleDeviceList;
 
-    protected int mTypeSelect = 0;
+    protected int mTypeSelect = TYPE_ARROW;
 
     private OnItemClickListener mOnItemClickListener;
 
@@ -103,14 +103,14 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
 
         public InnerHolder(View itemView) {
             super(itemView);
-            iv_device_icon = (ImageView) itemView.findViewById(R.id.iv_device_icon);
-            tv_device_group = (TextView) itemView.findViewById(R.id.tv_device_group);
-            tv_device_name = (TextView) itemView.findViewById(R.id.tv_device_name);
-            tv_device_address = (TextView) itemView.findViewById(R.id.tv_device_address);
-            tv_device_rssi = (TextView) itemView.findViewById(R.id.tv_device_rssi);
+            iv_device_icon = itemView.findViewById(R.id.iv_device_icon);
+            tv_device_group = itemView.findViewById(R.id.tv_device_group);
+            tv_device_name = itemView.findViewById(R.id.tv_device_name);
+            tv_device_address = itemView.findViewById(R.id.tv_device_address);
+            tv_device_rssi = itemView.findViewById(R.id.tv_device_rssi);
             mRelativeLayout = itemView.findViewById(R.id.rl_container);
-            cb_select = (CheckBox) itemView.findViewById(R.id.cb_select);
-            iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            cb_select = itemView.findViewById(R.id.cb_select);
+            iv_arrow = itemView.findViewById(R.id.iv_arrow);
             cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -211,18 +211,18 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
         ListViewAdapter.BleDevice bleDevice = new ListViewAdapter.BleDevice();
         bleDevice.device = device;
 
-        Bitmap decodeResource = Utils.readIcon(device.getAddress());
-        if (decodeResource == null) {
-            int id;
+        Bitmap icon = Utils.readIcon(device.getAddress());
+        if (icon == null) {
+            int iconRes;
             if (Utils.getPackageName()!= null && Utils.getPackageName().equalsIgnoreCase("com.lordetor.rmoffice")){
-                id = R.drawable.rmoffice;
+                iconRes = R.drawable.rmoffice;
             } else {
-                id = R.drawable.device_icon;
+                iconRes = R.drawable.device_icon;
             }
-            decodeResource = BitmapFactory.decodeResource(mAppContext.getResources(), id);
-            bleDevice.device_icon = decodeResource;
+            icon = BitmapFactory.decodeResource(mAppContext.getResources(), iconRes);
+            bleDevice.device_icon = icon;
         } else{
-            bleDevice.device_icon = decodeResource;
+            bleDevice.device_icon = icon;
         }
 
         // Group is advertised as "HJ" followed by four digits in the scan record
@@ -270,8 +270,8 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     public boolean isNumeric(String str){
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if( !isNum.matches() ){
+        Matcher matcher = pattern.matcher(str);
+        if( !matcher.matches() ){
             return false;
         }
         return true;
@@ -285,12 +285,12 @@ public abstract class BaseReclerViewAdapter extends RecyclerView.Adapter<Recycle
     /**
      * Refresh the list
      *
-     * @param typeCheck 0 default display mode, 1 select mode
+     * @param type 0 default display mode, 1 select mode
      */
-    public void refreshList(int typeCheck) {
+    public void refreshList(int type) {
         // Every row is rebound so that the arrow or checkbox mode takes effect; arrow mode clears
         // the checks of the rows it rebinds.
-        mTypeSelect = typeCheck;
+        mTypeSelect = type;
         if (mBleDeviceList != null) {
             if (mBleDeviceList.size() > 0) {
                 for (int i = 0; i < mBleDeviceList.size(); i++) {

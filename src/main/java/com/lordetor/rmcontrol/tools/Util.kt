@@ -30,9 +30,9 @@ class Util {
         val versionName: String?
             get() {
                 return try {
-                    val packageManager: PackageManager = AppContext.instance()!!.packageManager
+                    val packageManager: PackageManager = AppContext.instance().packageManager
                     val packageInfo =
-                        packageManager.getPackageInfo(AppContext.instance()!!.packageName, 0)
+                        packageManager.getPackageInfo(AppContext.instance().packageName, 0)
                     packageInfo.versionName
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -43,9 +43,9 @@ class Util {
         val versionCode: Int
             get() {
                 return try {
-                    val packageManager: PackageManager = AppContext.instance()!!.packageManager
+                    val packageManager: PackageManager = AppContext.instance().packageManager
                     val packageInfo =
-                        packageManager.getPackageInfo(AppContext.instance()!!.packageName, 0)
+                        packageManager.getPackageInfo(AppContext.instance().packageName, 0)
                     // From API 28 the code is read as a long and narrowed to Int; older devices
                     // use the deprecated int field.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else packageInfo.versionCode

@@ -475,12 +475,12 @@ public class Utils implements DataSubject {
 
     /**
      * A RichButton's press or release. The button's command may hold a head and a foot code
-     * ("4b,4c"); the side chosen last (tagBool, true = head) picks one.
+     * ("4b,4c"); the side chosen last (isHead, true = head) picks one.
      */
     public void combineData(Activity activity, MotionEvent event, RichButton button, int pressStatus,
-                            String tagFlag, boolean tagBool) {
+                            String tagFlag, boolean isHead) {
         String[] codes = button.getCommand().split(",");
-        byte[] code = hexStringToBytes(codes[!tagBool && codes.length > 1 ? 1 : 0]);
+        byte[] code = hexStringToBytes(codes[!isHead && codes.length > 1 ? 1 : 0]);
         LogUtil.e("combineData " + tagFlag + " status " + pressStatus + " code " + bytesToHexString(code));
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (pressStatus == MODE_MEMORY) {
