@@ -57,9 +57,7 @@ class VideoActivity : AppCompatActivity() {
         // Fallback reads the first four characters of mOriginalInterfaceNo, so a value shorter
         // than four characters throws StringIndexOutOfBoundsException here.
         if (!::surfaceNo.isInitialized) {
-            val type =
-                Utils.getInstance().mOriginalInterfaceNo.substring(0, 4).uppercase()
-            surfaceNo = type
+            surfaceNo = Utils.getInstance().mOriginalInterfaceNo.substring(0, 4).uppercase()
         }
         // Window features such as FEATURE_NO_TITLE must be requested before setContentView, so
         // this call has to stay ahead of it.
@@ -79,10 +77,10 @@ class VideoActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         )
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             val v = window.decorView
             v.systemUiVisibility = View.GONE
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             val decorView = window.decorView
             val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -105,7 +103,7 @@ class VideoActivity : AppCompatActivity() {
             findViewById<AppCompatSeekBar>(R.id.seekBar).max = viewModel.mediaPlayer.duration
             findViewById<FrameLayout>(R.id.playerFrame).post {
                 // Posted so the resize runs after the frame has been laid out.
-                resizePlayer(it.first.toInt(), it.second.toInt())
+                resizePlayer(it.first, it.second)
             }
         }
         viewModel.controllerFrameVisibility.observe(this@VideoActivity) {
@@ -219,11 +217,11 @@ class VideoActivity : AppCompatActivity() {
             // null before the first click, falls into the else branch and turns looping off.
             if (view.tag == 0) {
                 (view as TextView).text = "循环播放"
-                (view as TextView).tag = 1
+                view.tag = 1
                 playerViewModel.mediaPlayer.isLooping = true
             } else {
                 (view as TextView).text = "单次播放"
-                (view as TextView).tag = 0
+                view.tag = 0
                 playerViewModel.mediaPlayer.isLooping = false
             }
         }
@@ -558,7 +556,6 @@ class VideoActivity : AppCompatActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val currOrientation = resources.configuration.orientation
     }
 
     override fun onDestroy() {

@@ -47,10 +47,10 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
     private WifiManager mWifiManager;
     private List<ScanResult> mScanResults;
     private List<String> mWifiList = new ArrayList<String>();
-    private volatile MyThread myThread;
+    private volatile ScanTimerThread scanTimerThread;
     private DialogFragment mDialogFragment;
 
-    private volatile boolean threadFlag = false;
+    private volatile boolean timerRunning = false;
     private boolean scanning = false;
 
     @Override
@@ -122,8 +122,8 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
             mWifiAdapter.setDatas(mScanResults);
             String connectWifiSsid = getConnectWifiSsid(context);
             // the reported SSID is wrapped in quotes; "<unknown ssid>" (not connected) leaves the box empty
-            String substring = connectWifiSsid.startsWith("\"") ? connectWifiSsid.substring(1, connectWifiSsid.length() - 1) : "";
-            mEtSsid.setText(substring);
+            String connectedSsid = connectWifiSsid.startsWith("\"") ? connectWifiSsid.substring(1, connectWifiSsid.length() - 1) : "";
+            mEtSsid.setText(connectedSsid);
             textInEnd(mEtSsid);
 
         }
@@ -154,8 +154,8 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
                 break;
             case R.id.ivEye:
                 // The eye icon's tag holds "0" while the password is hidden and "1" while shown;
-                // the layout must set an initial tag or this cast fails.
-                if (((String) mIvEye.getTag()).equals("0")) {
+                // the layout must set an initial tag or this check fails.
+                if (mIvEye.getTag().equals("0")) {
                     // 可见
                     mIvEye.setImageResource(R.drawable.ic_eye_open);
                     mIvEye.setTag("1");
@@ -179,9 +179,9 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
                 // Opens the scanning dialog and starts the timer thread that later dismisses it;
                 // each tap starts another thread, and an earlier one stops at its next tick.
                 mDialogFragment = WifiScanDialog.show(getActivity());
-                threadFlag = true;
-                myThread = new MyThread();
-                myThread.start();
+                timerRunning = true;
+                scanTimerThread = new ScanTimerThread();
+                scanTimerThread.start();
                 break;
 
         }
@@ -277,31 +277,31 @@ public class WifiDialog extends BaseDialogFrag implements View.OnClickListener {
     @Override
     public void onDestroy() {
         // A timer still counting stops without reaching this closed dialog.
-        myThread = null;
+        scanTimerThread = null;
         super.onDestroy();
     }
 
     /**
-     * Counts five one-second ticks while threadFlag is true and it is the latest timer, then clears
+     * Counts five one-second ticks while timerRunning is true and it is the latest timer, then clears
      * the flags and closes the scan dialog on the UI thread.
      */
-    class MyThread extends Thread {
+    class ScanTimerThread extends Thread {
 
         @Override
         public void run() {
             super.run();
             scanning = true;
             int times = 0;
-            while (threadFlag && myThread == this) {
+            while (timerRunning && scanTimerThread == this) {
                 try {
                     Thread.sleep(1000);
                     times++;
                     LogUtil.e("run: times = " + times);
-                    // After five sleeps, about five seconds, the loop ends because threadFlag is
+                    // After five sleeps, about five seconds, the loop ends because timerRunning is
                     // cleared here.
-                    if (times >= 5 && myThread == this) {
+                    if (times >= 5 && scanTimerThread == this) {
                         scanning = false;
-                        threadFlag = false;
+                        timerRunning = false;
                         // Dismissing a dialog must happen on the UI thread, so the close and the
                         // toast are posted there from this worker.
                         getActivity().runOnUiThread(new Runnable() {

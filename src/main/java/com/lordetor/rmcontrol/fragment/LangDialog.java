@@ -107,8 +107,7 @@ public class LangDialog extends BaseDialogFrag implements View.OnClickListener {
         // context so both resolve the new language.
         LangUtils.setLang(context, code);
         LangUtils.changeLanguage(context, code);
-        Context appContext = AppJava.getContext();
-        LangUtils.changeLanguage(appContext, code);
+        LangUtils.changeLanguage(AppJava.getContext(), code);
     }
 
 

@@ -16,7 +16,7 @@ public class SeekBarColorPicker extends View {
             0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000
     };
 
-    private Paint paintCircleRing, paintInnerColor, paintSelecter;
+    private Paint paintCircleRing, paintInnerColor, paintSelector;
 
     private float outerRadius; //外环半径
     private float innerRadius; //内环半径
@@ -72,10 +72,10 @@ public class SeekBarColorPicker extends View {
         paintInnerColor.setAntiAlias(true);
         paintInnerColor.setStrokeWidth(5);
 
-        paintSelecter = new Paint();
-        paintSelecter.setColor(Color.WHITE);
-        paintSelecter.setAntiAlias(true);
-        paintSelecter.setStrokeWidth(10);
+        paintSelector = new Paint();
+        paintSelector.setColor(Color.WHITE);
+        paintSelector.setAntiAlias(true);
+        paintSelector.setStrokeWidth(10);
     }
 
     @Override
@@ -122,19 +122,19 @@ public class SeekBarColorPicker extends View {
         canvas.drawCircle(circleX, circleY, smallRadius, paintInnerColor);
 
         setInitMarkToXY(getAngle());
-        float selectorRadious;
+        float selectorRadius;
         if (width  <= 480) {
             // outerRadius - innerRadius equals barWidth, so the selector radius is barWidth plus
             // half the given dp.
-            selectorRadious = outerRadius - innerRadius + dp2px(getContext(), 7f) / 2;
+            selectorRadius = outerRadius - innerRadius + dp2px(getContext(), 7f) / 2;
         } else if (width > 480 && width <= 720) {
-            selectorRadious = outerRadius - innerRadius + dp2px(getContext(), 10f) / 2;
+            selectorRadius = outerRadius - innerRadius + dp2px(getContext(), 10f) / 2;
         } else if (width > 720 && width <= 1080) {
-            selectorRadious = outerRadius - innerRadius + dp2px(getContext(), 7f) / 2;
+            selectorRadius = outerRadius - innerRadius + dp2px(getContext(), 7f) / 2;
         } else {
-            selectorRadious = outerRadius - innerRadius + dp2px(getContext(), 8f) / 2;
+            selectorRadius = outerRadius - innerRadius + dp2px(getContext(), 8f) / 2;
         }
-        canvas.drawCircle(markPointX, markPointY, selectorRadious, paintSelecter);
+        canvas.drawCircle(markPointX, markPointY, selectorRadius, paintSelector);
 
         super.onDraw(canvas);
     }
@@ -157,9 +157,9 @@ public class SeekBarColorPicker extends View {
         int mark_touch = dp2px(getContext(), 60);
         float touchX = event.getX();
         float touchY = event.getY();
-        double inPoint = (Math.pow((touchX - circleX), 2)) + Math.pow((touchY - circleY), 2);
+        double distanceSquared = (Math.pow((touchX - circleX), 2)) + Math.pow((touchY - circleY), 2);
         // A touch inside the centre disc reports white and is consumed before any drag handling.
-        if (inPoint <= Math.pow(smallRadius,2)) {
+        if (distanceSquared <= Math.pow(smallRadius,2)) {
            // The same white hex is reported whether or not the light uses the 0xFE mapping.
            if (mSeekBarColorPickerChangeListener != null) {
                mSeekBarColorPickerChangeListener.onSmallCircleClick("ffffff");
@@ -206,7 +206,7 @@ public class SeekBarColorPicker extends View {
         }
     }
 
-    private void moved(float x, float y, boolean flag) {
+    private void moved(float x, float y, boolean released) {
         // Only touches inside the square around the mark move it. A drag must start near the mark,
         // and the mark then follows the finger.
         if (!isMarkPointRange(x, y)) {
@@ -214,18 +214,18 @@ public class SeekBarColorPicker extends View {
         }
         float distance = (float) Math.sqrt(Math.pow(x - circleX, 2) + Math.pow(y - circleY, 2));
         // The band is measured in raw pixels, 100 px on either side of the ring.
-        if (distance < outerRadius + 100 && distance > innerRadius - 100 && !flag) {
+        if (distance < outerRadius + 100 && distance > innerRadius - 100 && !released) {
             // Subtracting PI/2 turns the 12-o'clock angle back into the standard cos/sin frame,
             // which snaps the mark onto the outer radius under the finger.
             markPointX = (float) (circleX + (outerRadius * Math.cos(((Math.atan2((x - circleX), (circleY - y)) - (Math.PI / 2))))));
             markPointY = (float) (circleY + (outerRadius * Math.sin(((Math.atan2((x - circleX), (circleY - y)) - (Math.PI / 2))))));
             // atan2(dx, circleY - y) measures clockwise from 12 o'clock, the same frame as
             // setInitMarkToXY; adding 360 and taking % 360 maps it into [0, 360).
-            float mDegrees = (float) ((float) (Math.toDegrees((Math.atan2((x - circleX), (circleY - y)))) + 360.0) % 360.0);
-            if (mDegrees < 0) {
-                mDegrees += 2 * Math.PI;
+            float degrees = (float) ((float) (Math.toDegrees((Math.atan2((x - circleX), (circleY - y)))) + 360.0) % 360.0);
+            if (degrees < 0) {
+                degrees += 2 * Math.PI;
             }
-            int circleColor = interpCircleColor(mCircleColors, mDegrees);
+            int circleColor = interpCircleColor(mCircleColors, degrees);
             if (isGizwitLight) {
                 int r = Color.red(circleColor);
                 int g = Color.green(circleColor);
@@ -236,7 +236,7 @@ public class SeekBarColorPicker extends View {
             } else {
                 mCircleColor = circleColor;
             }
-            angle = Math.round(mDegrees);
+            angle = Math.round(degrees);
             if(mSeekBarColorPickerChangeListener != null) {
                 // The color is always opaque here, so toHexString yields 8 digits, and dropping
                 // the first two leaves the "rrggbb" part.
@@ -255,21 +255,21 @@ public class SeekBarColorPicker extends View {
         }
     }
 
-    private int interpCircleColor(int colors[], float unit) {
+    private int interpCircleColor(int colors[], float degrees) {
         // The gradient starts at 3 o'clock while the angle starts at 12 o'clock, so 90 degrees is
         // removed first. For example, 180 gives p = 90, then 90 * 6 / 360 = 1.5, which is halfway
         // between magenta and blue.
-        float p = unit - 90;
+        float p = degrees - 90;
         if (p < 0) {
             p += 360.0f;
         }
-        // p stays in [0, 360), so mIndex is at most length - 2 and mIndex + 1 stays inside the
+        // p stays in [0, 360), so index is at most length - 2 and index + 1 stays inside the
         // array.
         p = p * (colors.length - 1) / 360.0f;
-        int mIndex = (int) p;
-        p -= mIndex;
-        int c0 = colors[mIndex];
-        int c1 = colors[mIndex + 1];
+        int index = (int) p;
+        p -= index;
+        int c0 = colors[index];
+        int c1 = colors[index + 1];
         int a = ave(Color.alpha(c0), Color.alpha(c1), p);
         int r = ave(Color.red(c0), Color.red(c1), p);
         int g = ave(Color.green(c0), Color.green(c1), p);
@@ -293,7 +293,7 @@ public class SeekBarColorPicker extends View {
      */
     private float fromColor2Degree(int color) {
         // 获取颜色有几个变化
-        int mColorChange = (int) (360 / (mCircleColors.length - 1));
+        int degreesPerSegment = 360 / (mCircleColors.length - 1);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
@@ -301,16 +301,16 @@ public class SeekBarColorPicker extends View {
         // in an ARGB int.
         int[] bgr = {b, g, r};
         //找出最大和最小值的位置
-        int minValueChar = findMin(b, g, r);
-        int maxValueChar = findMax(b, g, r);
+        int minChannel = findMin(b, g, r);
+        int maxChannel = findMax(b, g, r);
         // 获取最大值的颜色值
-        int maxColorValue = (255 << (maxValueChar * 8)) + 0xFF000000;
+        int maxColorValue = (255 << (maxChannel * 8)) + 0xFF000000;
         // Gray, white and black have no hue and map to 90, the angle where red is drawn.
-        if (maxValueChar == minValueChar) {
+        if (maxChannel == minChannel) {
             return 90;
         }
         //找到中间值
-        int middleValueChar = 3 - maxValueChar - minValueChar;
+        int middleChannel = 3 - maxChannel - minChannel;
         int maxPos = 0;
         int minPos = 0;
         // minPos becomes the index of the pure primary, and maxPos the index of the entry that is
@@ -320,21 +320,21 @@ public class SeekBarColorPicker extends View {
             if ((colorValue - maxColorValue) == 0) {
                 minPos = i;
             }
-            int minColorValue = 255 << (middleValueChar * 8);
-            if ((colorValue - maxColorValue) == minColorValue) {
+            int fullMiddleChannel = 255 << (middleChannel * 8);
+            if ((colorValue - maxColorValue) == fullMiddleChannel) {
                 maxPos = i;
             }
         }
-        int middleValue = bgr[middleValueChar];
+        int middleValue = bgr[middleChannel];
         // The middle channel scales linearly across one 60-degree segment, so 255 spans the whole
         // segment.
-        int addValue = (int) ((middleValue / 255.0f) * mColorChange);
+        int addValue = (int) ((middleValue / 255.0f) * degreesPerSegment);
         float startAngle = 0;
         // The middle channel grows towards the next entry; red to yellow runs back across index 0.
         if (maxPos == minPos + 1) {
-            startAngle = (float) (minPos * mColorChange) + addValue;
+            startAngle = minPos * degreesPerSegment + addValue;
         } else {
-            startAngle = (float) (minPos * mColorChange) - addValue;
+            startAngle = minPos * degreesPerSegment - addValue;
         }
         // Pure red gives minPos 0 and addValue 0, so 0 + 90 = 90, which matches interpCircleColor.
         startAngle += 90;
@@ -350,37 +350,37 @@ public class SeekBarColorPicker extends View {
         int g = Color.green(color);
         int b = Color.blue(color);
         int[] bgr = {b, g, r};
-        int minValueChar = findMin(b, g, r);
-        int maxValueChar = findMax(b, g, r);
+        int minChannel = findMin(b, g, r);
+        int maxChannel = findMax(b, g, r);
         // 获取最大值的颜色值
-        if (bgr[minValueChar] == 0 && bgr[maxValueChar] == 255) {
+        if (bgr[minChannel] == 0 && bgr[maxChannel] == 255) {
             resultColor = Color.argb(255, bgr[2], bgr[1], bgr[0]);
         }
         return resultColor;
     }
 
     private int findMin(int b, int g, int r) {
-        int minValueChar = 0;
+        int minChannel = 0;
         if (b < g && b < r) {
-            minValueChar = 0;
+            minChannel = 0;
         } else if (g < r) {
-            minValueChar = 1;
+            minChannel = 1;
         } else {
-            minValueChar = 2;
+            minChannel = 2;
         }
-        return minValueChar;
+        return minChannel;
     }
 
     private int findMax(int b, int g, int r) {
-        int maxValueChar = 0;
+        int maxChannel = 0;
         if (b > g && b > r) {
-            maxValueChar = 0;
+            maxChannel = 0;
         } else if (g > r) {
-            maxValueChar = 1;
+            maxChannel = 1;
         } else {
-            maxValueChar = 2;
+            maxChannel = 2;
         }
-        return maxValueChar;
+        return maxChannel;
     }
 
     private static int dp2px(Context context, float dp) {
@@ -410,28 +410,26 @@ public class SeekBarColorPicker extends View {
             int r = Color.red(color);
             int g = Color.green(color);
             int b = Color.blue(color);
-            int gizwitColor = Color.argb(255, r == 0xFE ? 0xFF : r, g == 0xFE ? 0xFF : g, b == 0xFE ? 0xFF : b);
-            color = gizwitColor;
+            color = Color.argb(255, r == 0xFE ? 0xFF : r, g == 0xFE ? 0xFF : g, b == 0xFE ? 0xFF : b);
         }
-        int line = colorFilter(color);
-        if (line == 0)
+        int filteredColor = colorFilter(color);
+        if (filteredColor == 0)
             return;
-        float a = fromColor2Degree(line);
-        angle = Math.round(a);
+        angle = Math.round(fromColor2Degree(filteredColor));
     }
 
-    public void setColorByhtmlRGB(String line) {
+    public void setColorByhtmlRGB(String hexColor) {
         // The input must be exactly "#RRGGBB"; non-hex digits make parseInt throw
         // NumberFormatException.
-        if (line.indexOf("#") != 0) {
+        if (hexColor.indexOf("#") != 0) {
             return;
         }
-        if (line.length() != 7) {
+        if (hexColor.length() != 7) {
             return;
         }
-        int r = Integer.parseInt(line.substring(1, 3), 16);      //先将16进制转换成10进制//然后在把10进制的RGB转换成rgb:255,255,255
-        int g = Integer.parseInt(line.substring(3, 5), 16);
-        int b = Integer.parseInt(line.substring(5, 7), 16);
+        int r = Integer.parseInt(hexColor.substring(1, 3), 16);      //先将16进制转换成10进制//然后在把10进制的RGB转换成rgb:255,255,255
+        int g = Integer.parseInt(hexColor.substring(3, 5), 16);
+        int b = Integer.parseInt(hexColor.substring(5, 7), 16);
         int intColor = Color.argb(255, r, g, b);
         if (isGizwitLight) {
             int r1 = Color.red(intColor);
@@ -439,8 +437,7 @@ public class SeekBarColorPicker extends View {
             int b1 = Color.blue(intColor);
             intColor = Color.argb(255, r1 == 0xFE ? 0xFF : r1, g1 == 0xFE ? 0xFF : g1, b1 == 0xFE ? 0xFF : b1);
         }
-        float a = fromColor2Degree(intColor);
-        angle = Math.round(a);
+        angle = Math.round(fromColor2Degree(intColor));
     }
 
     public boolean isGizwitLight() {
